@@ -1,0 +1,51 @@
+package com.zalvizo.vmcare.fragments;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.zalvizo.vmcare.R;
+
+/**
+ * ButterKnife.bind in the fragment looks this class up by name, so renaming either class breaks
+ * the binding.
+ */
+public class PatientAppointmentLifestyleProfileFragment_ViewBinding<T extends PatientAppointmentLifestyleProfileFragment> implements Unbinder {
+  protected T target;
+
+  /**
+   * Each id must exist and be an EditText or RelativeLayout as given, or construction throws
+   * IllegalStateException.
+   */
+  public PatientAppointmentLifestyleProfileFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.sp_habits = Utils.findRequiredViewAsType(source, R.id.sp_habits, "field 'sp_habits'", EditText.class);
+    target.sp_alcohal = Utils.findRequiredViewAsType(source, R.id.sp_alcohal, "field 'sp_alcohal'", EditText.class);
+    target.sp_activity = Utils.findRequiredViewAsType(source, R.id.sp_activity, "field 'sp_activity'", EditText.class);
+    target.sp_food = Utils.findRequiredViewAsType(source, R.id.sp_food, "field 'sp_food'", EditText.class);
+    target.sp_occup = Utils.findRequiredViewAsType(source, R.id.sp_occup, "field 'sp_occup'", EditText.class);
+    target.rl_main = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'rl_main'", RelativeLayout.class);
+  }
+
+  /**
+   * Throws on a second call, since target is nulled at the end of the first.
+   */
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.sp_habits = null;
+    target.sp_alcohal = null;
+    target.sp_activity = null;
+    target.sp_food = null;
+    target.sp_occup = null;
+    target.rl_main = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,8 @@
+package com.zalvizo.vmcare.presenter;
+
+/**
+ * Base presenter for presenters
+ */
+
+public class BasePresenter {
+}
