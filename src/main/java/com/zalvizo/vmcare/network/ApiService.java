@@ -1213,7 +1213,7 @@ public class ApiService {
     {
         Log.e("url", retrofitApi.baseUrl().toString()+"api/notifications/clearAll");
         Log.d("input :", new Gson().toJson(clearallNotifications));
-        Call<ClearAllNotificationResponse> call = apiInterface.readNotifications(clearallNotifications,"Bearer "+token);
+        Call<ClearAllNotificationResponse> call = apiInterface.clearAllNotifications(clearallNotifications,"Bearer "+token);
         call.enqueue(new Callback<ClearAllNotificationResponse>()
         {
             @Override
@@ -1247,7 +1247,7 @@ public class ApiService {
     {
         Log.e("url", retrofitApi.baseUrl().toString()+"api/notifications/unread");
         Log.d("input :", new Gson().toJson(clearallNotifications));
-        Call<ClearAllNotificationResponse> call = apiInterface.clearAllNotifications(clearallNotifications,"Bearer "+token);
+        Call<ClearAllNotificationResponse> call = apiInterface.readNotifications(clearallNotifications,"Bearer "+token);
         call.enqueue(new Callback<ClearAllNotificationResponse>()
         {
             @Override
