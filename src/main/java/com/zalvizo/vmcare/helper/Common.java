@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Shared helpers of the screens: the one progress dialog, the network check, the user types and
@@ -128,7 +127,8 @@ public class Common {
         if (start == null || end == null) {
             return false;
         }
-        return TimeUnit.MILLISECONDS.toDays(end.getTime() - start.getTime()) > 90;
+        // Rounded, as a day across a daylight saving change is an hour short or long.
+        return Math.round((end.getTime() - start.getTime()) / (double) DateUtils.DAY_IN_MILLIS) > 90;
     }
 
     /**

@@ -887,10 +887,6 @@ public class ApiService {
         });
     }
 
-    /**
-     * Cancelling reports its failures with the same text as closing, so the listener cannot tell
-     * the two apart by message.
-     */
     public void callCancelAppointment(AppointmentCancel input,String token)
     {
         Log.e("url", retrofitApi.baseUrl().toString()+"api/appointment/cancel");
@@ -912,7 +908,7 @@ public class ApiService {
                 }
                 else
                 {
-                    mainClass.onFailure("Error while closing appointment");
+                    mainClass.onFailure("Error while cancelling appointment");
                 }
             }
 
@@ -920,7 +916,7 @@ public class ApiService {
             public void onFailure(@NonNull Call<AppointmentCancelResponse> call, Throwable t)
             {
                 Log.e("Response code:", t.getLocalizedMessage());
-                mainClass.onFailure("Error while closing appointment");
+                mainClass.onFailure("Error while cancelling appointment");
             }
         });
     }
