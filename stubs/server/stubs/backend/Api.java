@@ -25,7 +25,6 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -46,17 +45,6 @@ public class Api {
         boolean online(String userId);
 
         void emit(String userId, String event, JsonObject payload);
-    }
-
-    /** A mail the server "sent": kept in the outbox and printed. */
-    public static class Mail {
-        public final String to, subject, body;
-
-        Mail(String to, String subject, String body) {
-            this.to = to;
-            this.subject = subject;
-            this.body = body;
-        }
     }
 
     static final String SIGNING_KEY = "vmcare-stub-signing-key";
@@ -117,7 +105,8 @@ public class Api {
     final Map<String, JsonObject> notices = new LinkedHashMap<>();
     final Map<String, String> noticeOwner = new LinkedHashMap<>();
     final Map<String, Stored> files = new LinkedHashMap<>();
-    public final List<Mail> outbox = new ArrayList<>();
+    /** Mails the server "sent", each {to, subject, body}; also printed. */
+    final List<String[]> outbox = java.util.Collections.synchronizedList(new ArrayList<String[]>());
     private final SecureRandom random = new SecureRandom();
     private int seq;
     private int appointmentSeq = 1000;
@@ -129,16 +118,6 @@ public class Api {
         specialities = seed.getAsJsonArray("specialities");
         commonSpecialities = seed.getAsJsonArray("commonSpecialities");
         consultationTypes = seed.getAsJsonArray("consultationTypes");
-    }
-
-    /** The body of the last mail sent to this address, or null. */
-    public synchronized String lastMail(String to) {
-        for (int i = outbox.size() - 1; i >= 0; i--) {
-            if (outbox.get(i).to.equalsIgnoreCase(to)) {
-                return outbox.get(i).body;
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------- routing
@@ -327,7 +306,7 @@ public class Api {
     }
 
     void mail(String to, String subject, String body) {
-        outbox.add(new Mail(to, subject, body));
+        outbox.add(new String[]{to, subject, body});
         System.out.println("[mail to " + to + "] " + subject + ": " + body);
     }
 
@@ -523,7 +502,7 @@ public class Api {
         LocalDate day = date(str(in, "appoDate"));
         if (day == null) return reply(400, "Invalid appointment date");
         String slot = str(in, "slotTime").trim();
-        if (slot.isEmpty()) return reply(400, "Please choose a time slot");
+        if (time(slot) == null) return reply(400, "Please choose a time slot");
         if (slotTaken(d.id, str(practice, "_id"), day.toString(), slot)) return reply(409, "This slot is already booked, please choose another one");
         if (!str(fee, "fees").trim().equals("0") && str(in, "stripeToken").trim().isEmpty()) {
             return reply(402, "Payment is required to book this consultation");
@@ -535,7 +514,14 @@ public class Api {
         a.practiceId = str(practice, "_id");
         a.appoDate = day.toString();
         a.slotTime = slot;
-        a.appointmentDate = str(in, "appointmentDate").trim().isEmpty() ? day + " " + slot : str(in, "appointmentDate");
+        // an ISO-8601 time the app sends is kept; else the slot's wall time in this machine's zone
+        Instant at;
+        try {
+            at = java.time.OffsetDateTime.parse(str(in, "appointmentDate").trim()).toInstant();
+        } catch (RuntimeException e) {
+            at = day.atTime(time(slot)).atZone(java.time.ZoneId.systemDefault()).toInstant();
+        }
+        a.appointmentDate = iso(at);
         a.specialitie = str(in, "specialitieLabel").isEmpty() && arr(practice, "specialities").size() > 0
                 ? str(arr(practice, "specialities").get(0).getAsJsonObject(), "label") : str(in, "specialitieLabel");
         a.fee = fee;
@@ -920,7 +906,12 @@ public class Api {
     }
 
     static String now() {
-        return Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
+        return iso(Instant.now());
+    }
+
+    /** ISO-8601 in UTC with milliseconds, as "2024-03-05T04:00:00.000Z". */
+    static String iso(Instant at) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(at);
     }
 
     String token() {

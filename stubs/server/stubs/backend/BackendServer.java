@@ -50,21 +50,42 @@ public class BackendServer implements Api.Push {
     /** Base of every absolute URL the server hands out (pictures, documents, icons, links). */
     public static final String BASE_URL = "http://" + HOST + ":" + PORT + "/";
 
-    private static BackendServer running;
+    /** System property key of the running server's outbox: one server per JVM, whatever class loader asks. */
+    private static final String RUNNING = "stubs.backend.outbox";
 
     final Api api;
     private final SocketIOServer io;
     private final Map<String, Set<UUID>> sockets = new HashMap<>();
     private final ObjectMapper json = new ObjectMapper();
 
-    /** Starts the server once per JVM; later calls return the running one. */
-    public static synchronized BackendServer start() {
-        if (running == null) {
-            running = new BackendServer();
-            running.io.start();
-            System.out.println("Backend stand-in listening on " + BASE_URL);
+    /**
+     * Starts the server once per JVM; later calls find it running. The test runner may load this
+     * class in several class loaders, so the mark is kept in the system properties, as the outbox
+     * (a list of {to, subject, body}) that only holds JDK types.
+     */
+    public static void start() {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(RUNNING) == null) {
+                BackendServer server = new BackendServer();
+                server.io.start();
+                System.getProperties().put(RUNNING, server.api.outbox);
+                System.out.println("Backend stand-in listening on " + BASE_URL);
+            }
         }
-        return running;
+    }
+
+    /** The body of the last mail the running server sent to this address, or null. */
+    @SuppressWarnings("unchecked")
+    public static String lastMail(String to) {
+        List<String[]> outbox = (List<String[]>) System.getProperties().get(RUNNING);
+        synchronized (outbox) {
+            for (int i = outbox.size() - 1; i >= 0; i--) {
+                if (outbox.get(i)[0].equalsIgnoreCase(to)) {
+                    return outbox.get(i)[2];
+                }
+            }
+        }
+        return null;
     }
 
     public static void main(String[] args) throws InterruptedException {
