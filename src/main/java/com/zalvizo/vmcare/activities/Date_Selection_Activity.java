@@ -315,7 +315,7 @@ public class Date_Selection_Activity extends VMBaseActivity implements
             public void onClick(View view) {
                 Intent goToNext;
 
-                goToNext = new Intent(Date_Selection_Activity.this, NewDashboardActivity.class);
+                goToNext = new Intent(Date_Selection_Activity.this, DashboardActivity.class);
 
                 // Going home clears the task, so this screen and anything under it are removed.
                 goToNext.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

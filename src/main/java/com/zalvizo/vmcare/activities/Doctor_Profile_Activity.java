@@ -89,7 +89,7 @@ public class Doctor_Profile_Activity extends VMBaseActivity implements View.OnCl
         ll_footer_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iHome = new Intent(Doctor_Profile_Activity.this, NewDashboardActivity.class);
+                Intent iHome = new Intent(Doctor_Profile_Activity.this, DashboardActivity.class);
                 iHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(iHome);
                 Doctor_Profile_Activity.this.finish();
@@ -198,7 +198,7 @@ public class Doctor_Profile_Activity extends VMBaseActivity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
-            goToScreen(NewDashboardActivity.class);
+            goToScreen(DashboardActivity.class);
             finish();
         } else if (item.getItemId() == R.id.action_edit) {
             menuEdit.setVisible(false);
@@ -213,7 +213,7 @@ public class Doctor_Profile_Activity extends VMBaseActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        goToScreen(NewDashboardActivity.class);
+        goToScreen(DashboardActivity.class);
         finish();
     }
 
@@ -309,7 +309,7 @@ public class Doctor_Profile_Activity extends VMBaseActivity implements View.OnCl
                             signInResponse.getData().getUsername().getfirstname(), signInResponse.getData().getUsername().getLastname(), signInResponse.getData().getprofilepic(), signInResponse.getData().getprofilestatus(),
                             VMCareSettings.getLoggedInPassword(), signInResponse.getData().getUserPhoneNumber());
                 }
-                SnackBarHelper.showSnackBarWithAction(rl_main, successMsg, this, NewDashboardActivity.class, null, null);
+                SnackBarHelper.showSnackBarWithAction(rl_main, successMsg, this, DashboardActivity.class, null, null);
             }
         } else {
             Common.dismissDialog();

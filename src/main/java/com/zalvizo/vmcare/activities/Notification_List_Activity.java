@@ -191,7 +191,7 @@ public class Notification_List_Activity extends VMBaseActivity implements AppVie
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Notification_List_Activity.this, NewDashboardActivity.class);
+                Intent intent = new Intent(Notification_List_Activity.this, DashboardActivity.class);
                 // These flags leave the dashboard as the only activity in a fresh task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

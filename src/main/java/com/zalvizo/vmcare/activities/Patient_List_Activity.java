@@ -169,7 +169,7 @@ public class Patient_List_Activity extends VMBaseActivity implements AppView, Bu
         ll_footer_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(Patient_List_Activity.this, NewDashboardActivity.class);
+                Intent in = new Intent(Patient_List_Activity.this, DashboardActivity.class);
                 // NEW_TASK with CLEAR_TASK drops the back stack, so the dashboard becomes the only
                 // screen.
                 in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

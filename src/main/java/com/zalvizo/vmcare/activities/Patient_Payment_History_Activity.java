@@ -219,7 +219,7 @@ public class Patient_Payment_History_Activity extends VMBaseActivity implements 
         ll_footer_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Patient_Payment_History_Activity.this, NewDashboardActivity.class);
+                Intent i = new Intent(Patient_Payment_History_Activity.this, DashboardActivity.class);
                 // Clearing the task makes the dashboard the only screen left, so Back cannot
                 // return here.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

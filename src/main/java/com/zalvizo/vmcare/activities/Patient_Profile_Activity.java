@@ -185,7 +185,7 @@ public class Patient_Profile_Activity extends VMBaseActivity implements OnClickL
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Patient_Profile_Activity.this, NewDashboardActivity.class);
+                Intent intent = new Intent(Patient_Profile_Activity.this, DashboardActivity.class);
                 // Clears the back stack so the dashboard becomes the only activity in the task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -286,7 +286,7 @@ public class Patient_Profile_Activity extends VMBaseActivity implements OnClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         // Up navigation always goes to the dashboard and closes this screen.
         if (item.getItemId() == android.R.id.home) {
-            goToScreen(NewDashboardActivity.class);
+            goToScreen(DashboardActivity.class);
             finish();
         } else if (item.getItemId() == R.id.action_edit) {
 
@@ -312,7 +312,7 @@ public class Patient_Profile_Activity extends VMBaseActivity implements OnClickL
         // Back also ends on the dashboard, not on whatever screen opened this one.
         super.onBackPressed();
 
-        goToScreen(NewDashboardActivity.class);
+        goToScreen(DashboardActivity.class);
         finish();
     }
 
@@ -476,7 +476,7 @@ public class Patient_Profile_Activity extends VMBaseActivity implements OnClickL
                 }
 
                 // The snackbar action leads to the dashboard.
-                SnackBarHelper.showSnackBarWithAction(rl_main, successMsg, Patient_Profile_Activity.this, NewDashboardActivity.class, null, null);
+                SnackBarHelper.showSnackBarWithAction(rl_main, successMsg, Patient_Profile_Activity.this, DashboardActivity.class, null, null);
 
             }
 

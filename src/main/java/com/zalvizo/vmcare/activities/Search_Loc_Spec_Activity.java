@@ -206,7 +206,7 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
         ll_footer_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Search_Loc_Spec_Activity.this, NewDashboardActivity.class);
+                Intent intent = new Intent(Search_Loc_Spec_Activity.this, DashboardActivity.class);
                 // NEW_TASK together with CLEAR_TASK makes the dashboard the root of a fresh task,
                 // dropping this screen and everything under it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

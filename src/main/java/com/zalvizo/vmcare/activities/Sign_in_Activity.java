@@ -175,14 +175,14 @@ public class Sign_in_Activity extends VMBaseActivity implements View.OnClickList
                     if(VMCareSettings.getNavigation()>0 && VMCareSettings.getNavigation() == 1) {
                         Common.dismissDialog();
                         if (signInResponse.getData().getuserType().trim().equalsIgnoreCase(Common.UserTypes.USER_DOCTOR)) {
-                            SnackBarHelper.showSnackBarWithAction(rl_main, "You are signed up as doctor so you cant book an appointment", Sign_in_Activity.this, NewDashboardActivity.class, null, null);
+                            SnackBarHelper.showSnackBarWithAction(rl_main, "You are signed up as doctor so you cant book an appointment", Sign_in_Activity.this, DashboardActivity.class, null, null);
                         } else {
                             VMCareSettings.saveNavigation(1);
                             Intent homeIntent = new Intent(Sign_in_Activity.this, Payment_Activity.class);
                             startActivity(homeIntent);
                         }
                     }else{
-                        Intent homeIntent = new Intent(Sign_in_Activity.this, NewDashboardActivity.class);
+                        Intent homeIntent = new Intent(Sign_in_Activity.this, DashboardActivity.class);
                         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(homeIntent);
                     }
@@ -224,7 +224,7 @@ public class Sign_in_Activity extends VMBaseActivity implements View.OnClickList
                 NotificationResponse notificationResponse = (NotificationResponse) response.body();
                 if (notificationResponse.getStatusCode() == 200) {
                     VMCareSettings.saveUserNotifications(notificationResponse);
-                    Intent homeIntent = new Intent(Sign_in_Activity.this, NewDashboardActivity.class);
+                    Intent homeIntent = new Intent(Sign_in_Activity.this, DashboardActivity.class);
                     homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(homeIntent);
                 }else{

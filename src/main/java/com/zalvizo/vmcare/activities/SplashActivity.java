@@ -48,7 +48,7 @@ public class SplashActivity extends VMBaseActivity {
         } else {
           String userId = VMCareSettings.getLoggedInUserID().trim();
           if (userId.length() > 0) {
-            goToScreen(NewDashboardActivity.class);
+            goToScreen(DashboardActivity.class);
           } else {
             goToScreen(Talk_Visit_Doc_Activity.class);
           }

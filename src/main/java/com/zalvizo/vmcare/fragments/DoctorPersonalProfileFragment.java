@@ -42,7 +42,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zalvizo.vmcare.R;
@@ -117,88 +117,88 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
     private ImageLoadingUtils utils;
     protected ImageLoader imageLoader;
 
-    @Bind(R.id.iv_profile_pic)
+    @BindView(R.id.iv_profile_pic)
     ImageView iv_profile_pic;
 
-    @Bind(R.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tv_name;
 
-    @Bind(R.id.sp_gender)
+    @BindView(R.id.sp_gender)
     EditText sp_gender;
 
-    @Bind(R.id.sp_country)
+    @BindView(R.id.sp_country)
     EditText sp_country;
 
-    @Bind(R.id.sp_state)
+    @BindView(R.id.sp_state)
     EditText sp_state;
 
-    @Bind(R.id.sp_city)
+    @BindView(R.id.sp_city)
     EditText sp_city;
 
-    @Bind(R.id.et_address_line2)
+    @BindView(R.id.et_address_line2)
     EditText et_address_line2;
 
-    @Bind(R.id.et_address_line1)
+    @BindView(R.id.et_address_line1)
     AutoCompleteTextView et_address_line1;
 
-    @Bind(R.id.et_postal_code)
+    @BindView(R.id.et_postal_code)
     EditText et_postal_code;
 
-    @Bind(R.id.et_first_name)
+    @BindView(R.id.et_first_name)
     EditText et_first_name;
 
-    @Bind(R.id.et_doc_degree)
+    @BindView(R.id.et_doc_degree)
     EditText et_doc_degree;
 
-    @Bind(R.id.et_doc_exp)
+    @BindView(R.id.et_doc_exp)
     EditText et_doc_exp;
 
-    @Bind(R.id.et_conatct_num)
+    @BindView(R.id.et_conatct_num)
     EditText et_conatct_num;
 
-    @Bind(R.id.et_last_name)
+    @BindView(R.id.et_last_name)
     EditText et_last_name;
 
-    @Bind(R.id.tv_number)
+    @BindView(R.id.tv_ph_num)
     TextView tv_ph_num;
 
-    @Bind(R.id.rl_main)
+    @BindView(R.id.rl_main)
     RelativeLayout rl_main;
 
-    @Bind(R.id.input_address_line2)
+    @BindView(R.id.input_address_line2)
     TextInputLayout input_address_line2;
 
-    @Bind(R.id.input_postal)
+    @BindView(R.id.input_postal)
     TextInputLayout input_postal;
 
-    @Bind(R.id.input_address_line3)
+    @BindView(R.id.input_address_line3)
     TextInputLayout input_address_line3;
 
-    @Bind(R.id.input_address_line4)
+    @BindView(R.id.input_address_line4)
     TextInputLayout input_address_line4;
 
-    @Bind(R.id.tv_email)
+    @BindView(R.id.tv_email)
     TextView tv_email;
 
-    @Bind(R.id.input_address_line5)
+    @BindView(R.id.input_address_line5)
     TextInputLayout input_address_line5;
 
-    @Bind(R.id.view5)
+    @BindView(R.id.view5)
     View view5;
 
-    @Bind(R.id.view7)
+    @BindView(R.id.view7)
     View view7;
 
-    @Bind(R.id.view8)
+    @BindView(R.id.view8)
     View view8;
 
-    @Bind(R.id.view18)
+    @BindView(R.id.view18)
     View view18;
 
-    @Bind(R.id.view1)
+    @BindView(R.id.view1)
     View view1;
 
-    @Bind(R.id.views44)
+    @BindView(R.id.views44)
     View views44;
     /**
      * Runs on every initViews, and initViews runs each time the view is re-created. Both caches

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zalvizo.vmcare.R;
@@ -65,11 +65,11 @@ import retrofit2.Response;
  * consultation types. Receives ApiService replies through BusinessListener.
  */
 public class DoctorPracticeFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks, BusinessListener {
-  @Bind(R.id.et_address_line1)
+  @BindView(R.id.et_address_line1)
   AutoCompleteTextView et_address_line1;
-  @Bind(R.id.et_address_line2)
+  @BindView(R.id.et_address_line2)
   EditText et_address_line2;
-  @Bind(R.id.et_postal_code)
+  @BindView(R.id.et_postal_code)
   EditText et_postal_code;
   TextInputLayout input_address_line2, input_address_line3, input_address_line4, input_address_line5, input_postal;
   private GoogleApiClient mGoogleApiClient;
@@ -77,29 +77,29 @@ public class DoctorPracticeFragment extends Fragment implements GoogleApiClient.
   private static final int GOOGLE_API_CLIENT_ID = 1;
   private static final LatLngBounds BOUNDS_MOUNTAIN_VIEW = new LatLngBounds(
     new LatLng(37.398160, -122.180831), new LatLng(37.430610, -121.972090));
-  @Bind(R.id.rl_main)
+  @BindView(R.id.rl_main)
   RelativeLayout rl_main;
   Dialog dialog;
-  @Bind(R.id.et_clinic_name)
+  @BindView(R.id.et_clinic_name)
   EditText et_clinic_name;
-  @Bind(R.id.et_ph_num)
+  @BindView(R.id.et_ph_num)
   EditText et_ph_num;
-  @Bind(R.id.sp_city)
+  @BindView(R.id.sp_city)
   EditText sp_city;
-  @Bind(R.id.sp_state)
+  @BindView(R.id.sp_state)
   EditText sp_state;
-  @Bind(R.id.sp_country)
+  @BindView(R.id.sp_country)
   EditText sp_country;
-  @Bind(R.id.sp_spec)
+  @BindView(R.id.sp_specialties)
   EditText sp_spec;
   MultiSelectSpinnerAdapter dataAdapter;
   public List<Day> dayVec = new ArrayList<>();
   DoctorConsultationTypeAdapter consultationTypeAdapter;
   View view5, view7, view8, view18;
   DoctorPraticeTimeAdapter doctorPraticeTimeAdapter;
-  @Bind(R.id.rv_avail)
+  @BindView(R.id.rv_avail)
   RecyclerView rv_avail;
-  @Bind(R.id.rv_consul)
+  @BindView(R.id.rv_consul)
   RecyclerView rv_consul;
   ApiService apiService;
   List<SpecialitiesData.Specialities> specialitiesList = new ArrayList<>();

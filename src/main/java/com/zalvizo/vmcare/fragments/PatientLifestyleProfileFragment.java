@@ -334,12 +334,12 @@ public class PatientLifestyleProfileFragment extends Fragment {
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.show_selection_alert, null);
         dialog.setContentView(view);
-        TextView tvLogout = dialog.findViewById(R.id_2.tv_logout_header);
+        TextView tvLogout = dialog.findViewById(R.id.tv_logout_header);
         tvLogout.setText(header);
-        ListView listView = dialog.findViewById(R.id_2.listView);
-        LinearLayout footer = dialog.findViewById(R.id_2.footer);
+        ListView listView = dialog.findViewById(R.id.listView);
+        LinearLayout footer = dialog.findViewById(R.id.footer);
         footer.setVisibility(View.GONE);
-        TextView cmdDone = dialog.findViewById(R.id_2.tv_confirm);
+        TextView cmdDone = dialog.findViewById(R.id.tv_confirm);
         cmdDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,7 +352,7 @@ public class PatientLifestyleProfileFragment extends Fragment {
         // This method writes no field. A choice is applied only through notifySpinnerData.
         dataAdapter = new MultiSelectSpinnerAdapter(getActivity(), itemList);
         listView.setAdapter(dataAdapter);
-        TextView cmdCancel = dialog.findViewById(R.id_2.tv_cancel);
+        TextView cmdCancel = dialog.findViewById(R.id.tv_cancel);
         cmdCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,12 +21,12 @@ public class PatientLifestyleProfileFragment_ViewBinding<T extends PatientLifest
 
         // findRequiredViewAsType throws if the id is missing from source or the view has another
         // type, so the layout must hold all six views.
-        target.sp_habits = Utils.findRequiredViewAsType(source, R.id_2.sp_habits, "field 'sp_habits'", EditText.class);
-        target.sp_alcohal = Utils.findRequiredViewAsType(source, R.id_2.sp_alcohal, "field 'sp_alcohal'", EditText.class);
-        target.sp_activity = Utils.findRequiredViewAsType(source, R.id_2.sp_activity, "field 'sp_activity'", EditText.class);
-        target.sp_food = Utils.findRequiredViewAsType(source, R.id_2.sp_food, "field 'sp_food'", EditText.class);
-        target.sp_occup = Utils.findRequiredViewAsType(source, R.id_2.sp_occup, "field 'sp_occup'", EditText.class);
-        target.rl_main = Utils.findRequiredViewAsType(source, R.id_2.rl_main, "field 'rl_main'", RelativeLayout.class);
+        target.sp_habits = Utils.findRequiredViewAsType(source, R.id.sp_habits, "field 'sp_habits'", EditText.class);
+        target.sp_alcohal = Utils.findRequiredViewAsType(source, R.id.sp_alcohal, "field 'sp_alcohal'", EditText.class);
+        target.sp_activity = Utils.findRequiredViewAsType(source, R.id.sp_activity, "field 'sp_activity'", EditText.class);
+        target.sp_food = Utils.findRequiredViewAsType(source, R.id.sp_food, "field 'sp_food'", EditText.class);
+        target.sp_occup = Utils.findRequiredViewAsType(source, R.id.sp_occup, "field 'sp_occup'", EditText.class);
+        target.rl_main = Utils.findRequiredViewAsType(source, R.id.rl_main, "field 'rl_main'", RelativeLayout.class);
     }
 
     @Override

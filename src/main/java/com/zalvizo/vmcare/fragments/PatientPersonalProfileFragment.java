@@ -133,7 +133,7 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
     View view8;
     @BindView(R.id.view18)
     View view18;
-    @BindView(R.id._views44)
+    @BindView(R.id.views44)
     View views44;
     @BindView(R.id.et_address_line1)
     AutoCompleteTextView et_address_line1;
