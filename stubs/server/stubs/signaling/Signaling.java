@@ -20,7 +20,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,16 +131,15 @@ public final class Signaling {
     private final Map<String, String> messageTokens = new HashMap<>();
     private final List<Map<String, String>> leftMessages = new ArrayList<>();
     /** Accounts (client ids or usernames) with a pro subscription; none unless test code adds one. */
-    public final Set<String> proAccounts = new HashSet<>();
+    private final Set<String> proAccounts;
+    /** latestVersion and oldestVersion of the protocol served; reconnectionTimeout in seconds. */
+    private final Map<String, String> settings;
     private final String iceServer;
     private int recordings;
 
-    /** Protocol versions: newer than latest or older than oldest; seconds a dropped party is kept. */
-    public volatile String latestVersion = "1.7";
-    public volatile String oldestVersion = "1.0";
-    public volatile int reconnectionTimeout = 30;
-
-    Signaling(String host) {
+    Signaling(String host, Map<String, String> settings, Set<String> proAccounts) {
+        this.settings = settings;
+        this.proAccounts = proAccounts;
         iceServer = "stun:" + host + ":3478";
         try (InputStreamReader in = new InputStreamReader(
                 Signaling.class.getResourceAsStream("users.json"), StandardCharsets.UTF_8)) {
@@ -165,13 +163,13 @@ public final class Signaling {
 
     /** A socket opened on /vendor/version; null when that version is no longer served. */
     synchronized Conn open(Sink sink, String version) {
-        if (compareVersions(version, oldestVersion) < 0) {
+        if (compareVersions(version, settings.get("oldestVersion")) < 0) {
             sink.send(message("unsupported_protocol_version").toString());
             sink.close();
             return null;
         }
         Conn c = new Conn(sink, version);
-        if (compareVersions(version, latestVersion) < 0) send(c, message("outdated_protocol_version"));
+        if (compareVersions(version, settings.get("latestVersion")) < 0) send(c, message("outdated_protocol_version"));
         return c;
     }
 
@@ -460,7 +458,7 @@ public final class Signaling {
             synchronized (Signaling.this) {
                 if (p.conn == null && parties.containsKey(p.id)) leave(p, "connection_lost");
             }
-        }, reconnectionTimeout, TimeUnit.SECONDS);
+        }, reconnectionTimeout(), TimeUnit.SECONDS);
     }
 
     private void recording(Conn c, Party p, boolean start, int callId) {
@@ -557,8 +555,12 @@ public final class Signaling {
     private JsonObject status(Party p) {
         JsonObject result = new JsonObject();
         result.addProperty("id", p.id);
-        result.addProperty("reconnectionTimeout", reconnectionTimeout);
+        result.addProperty("reconnectionTimeout", reconnectionTimeout());
         return result;
+    }
+
+    private int reconnectionTimeout() {
+        return Integer.parseInt(settings.get("reconnectionTimeout"));
     }
 
     private Party other(Party p) {

@@ -39,6 +39,9 @@ import io.netty.handler.codec.http.websocketx.WebSocketServerHandshakerFactory;
 import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class SignalingServer {
 
@@ -48,40 +51,67 @@ public final class SignalingServer {
     /** A socket silent this long (no ping, no message) is closed, and its party dropped. */
     static final int IDLE_SECONDS = 60;
 
-    private static SignalingServer running;
+    /** System property keys of the running server's settings: one server per JVM, whatever class loader asks. */
+    private static final String SETTINGS = "stubs.signaling.settings";
+    private static final String PRO = "stubs.signaling.pro";
 
-    public final Signaling signaling = new Signaling(HOST);
+    private final Signaling signaling;
     private final EventLoopGroup group = new NioEventLoopGroup(2);
-    private final Channel channel;
 
-    private SignalingServer() throws InterruptedException {
-        channel = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+    private SignalingServer(Map<String, String> settings, Set<String> pro) throws InterruptedException {
+        signaling = new Signaling(HOST, settings, pro);
+        new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
                         ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(1 << 20),
                                 new IdleStateHandler(IDLE_SECONDS, 0, 0), new Handler());
                     }
-                }).bind(HOST, PORT).sync().channel();
+                }).bind(HOST, PORT).sync();
     }
 
-    /** Starts the server once per JVM (tests share it) and returns it. */
-    public static synchronized SignalingServer startOnce() {
-        if (running == null) {
+    /**
+     * Starts the server once per JVM; later calls find it running. The test runner may load this
+     * class in several class loaders, so the settings live in the system properties, in JDK types.
+     */
+    public static void startOnce() {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(SETTINGS) != null) return;
+            Map<String, String> settings = new ConcurrentHashMap<>();
+            settings.put("latestVersion", "1.7");
+            settings.put("oldestVersion", "1.0");
+            settings.put("reconnectionTimeout", "30");
+            Set<String> pro = ConcurrentHashMap.newKeySet();
             try {
-                running = new SignalingServer();
+                new SignalingServer(settings, pro);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            System.getProperties().put(SETTINGS, settings);
+            System.getProperties().put(PRO, pro);
+            System.out.println("Signaling stand-in on ws://" + HOST + ":" + PORT + "/vendor/"
+                    + settings.get("latestVersion") + " and http://" + HOST + ":" + PORT + "/api/");
         }
-        return running;
+    }
+
+    /**
+     * The running server's settings, for test code: "latestVersion" (older clients are told they
+     * are outdated), "oldestVersion" (older ones are unsupported), "reconnectionTimeout" (seconds).
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> settings() {
+        return (Map<String, String>) System.getProperties().get(SETTINGS);
+    }
+
+    /** Accounts (api client ids or usernames) with a pro subscription: only test code adds one. */
+    @SuppressWarnings("unchecked")
+    public static Set<String> proAccounts() {
+        return (Set<String>) System.getProperties().get(PRO);
     }
 
     public static void main(String[] args) throws InterruptedException {
-        SignalingServer server = startOnce();
-        System.out.println("Signaling stand-in on ws://" + HOST + ":" + PORT + "/vendor/"
-                + server.signaling.latestVersion + " and http://" + HOST + ":" + PORT + "/api/");
-        server.channel.closeFuture().sync();
+        startOnce();
+        Thread.currentThread().join();
     }
 
     private final class Handler extends SimpleChannelInboundHandler<Object> {
