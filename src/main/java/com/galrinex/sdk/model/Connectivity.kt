@@ -2,7 +2,7 @@ package com.galrinex.sdk.model
 
 import android.content.Context
 import android.net.ConnectivityManager
-import com.galrinex.sdk.extensions.getConnectivityManager
+import com.galrinex.sdk.extensions.connectivityManager
 
 class Connectivity {
 
@@ -16,7 +16,7 @@ class Connectivity {
          * network gives OFFLINE, and UNKNOWN is never returned here.
          */
         fun getConnectivityStatus(context: Context): ConnectivityStatus {
-            val cm = context.getConnectivityManager()
+            val cm = context.connectivityManager
             val networkInfo = cm.activeNetworkInfo
             networkInfo?.let {
                 return when (networkInfo.type) {

@@ -1,6 +1,5 @@
 package com.galrinex.sdk.model
 
-import com.galrinex.sdk.Internals
 import com.galrinex.sdk.extensions.toUrl
 import okhttp3.HttpUrl
 
@@ -11,25 +10,19 @@ val GRV_EXTRA_APP_VERSION = "galrinex.APP_VERSION"
 val GRV_EXTRA_CLIENT_ID = "galrinex.CLIENT_ID"
 val CURRENT_PROTOCOL_VERSION = "1.7"
 
-fun originUrl(): String = if (Internals.isDebug())
-        "https://local.sdkvendor.example"
-    else
-        "https://sig.sdkvendor.example"
+/**
+ * The one setting for every SDK address (debug builds included): host:port of the signalling
+ * server, which serves the WebSocket and the HTTP APIs.
+ */
+val GRV_SERVER_HOST = "127.0.0.1:8091"
 
-fun serverUrl(): String = if (Internals.isDebug())
-        "wss://sig-dev.sdkvendor.example/vendor/" + CURRENT_PROTOCOL_VERSION
-    else
-        "wss://sig.sdkvendor.example/vendor/" + CURRENT_PROTOCOL_VERSION
+fun originUrl(): String = "http://$GRV_SERVER_HOST"
 
-fun callUrl(): String = if (Internals.isDebug())
-        "https://api-dev.sdkvendor.example/api/call"
-    else
-        "https://api.sdkvendor.example/api/call"
+fun serverUrl(): String = "ws://$GRV_SERVER_HOST/vendor/" + CURRENT_PROTOCOL_VERSION
 
-fun securityUrl(): String = if (Internals.isDebug())
-        "https://api-dev.sdkvendor.example/api/security"
-    else
-        "https://api.sdkvendor.example/api/security"
+fun callUrl(): String = "http://$GRV_SERVER_HOST/api/call"
+
+fun securityUrl(): String = "http://$GRV_SERVER_HOST/api/security"
 
 fun userUrl(): HttpUrl = addPath(securityUrl().toUrl(), "users")
 

@@ -124,7 +124,7 @@ class BasicCodeWaitingView(context: Context, attrs: AttributeSet) : WaitingView(
         // interval emits 0, 1, 2… every 2.5 s, and the map keeps that tick count. Even ticks show
         // the notifications hint and odd ticks the waiting text, so the first text at 2.5 s is the
         // hint. Ticking stops once ICE is connected.
-        bind(this, Observable.interval(2500, TimeUnit.MILLISECONDS)
+        bind(Observable.interval(2500, TimeUnit.MILLISECONDS)
                 .timeInterval()
                 .takeUntil(callSharingRepository.observeIceConnected)
                 .map { it.value.toInt() }) {

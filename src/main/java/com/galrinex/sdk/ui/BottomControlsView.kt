@@ -12,13 +12,13 @@ class BottomControlsView(context: Context, attrs: AttributeSet) : RxLayout(conte
         super.onFinishInflate()
         // Enabled shows the light crossed icon and disabled the dark one. The activated state is
         // the inverse, so the button reads as activated while the microphone is off.
-        bind(this, callControlsRepository.observeMicrophoneEnabled) {
+        bind(callControlsRepository.observeMicrophoneEnabled) {
             findViewById<ImageView>(R.id.button_disable_microphone)
                     .setImageResource(getAudioIcon(it))
             findViewById<ImageView>(R.id.button_disable_microphone).isActivated = !it
         }
         // Same mapping as the microphone: the button is activated while the camera is off.
-        bind(this, callControlsRepository.observeCameraEnabled) {
+        bind(callControlsRepository.observeCameraEnabled) {
             findViewById<ImageView>(R.id.button_disable_video_call)
                     .setImageResource(getCameraIcon(it))
             findViewById<ImageView>(R.id.button_disable_video_call).isActivated = !it

@@ -6,7 +6,7 @@ import com.galrinex.sdk.interfaces.CallActions
  * Bridges CallActions to CallActivity. Camera, media, lock and recording actions are posted to the
  * UI thread, while tokenSigned and endCall call the activity directly on the invoking thread.
  */
-class CallActivityCallActions(private val activity: CallActivity) : CallActions {
+class CallActivityCallActions(internal val activity: CallActivity) : CallActions {
 
     override fun switchCamera(useFront: Boolean) {
         activity.runOnUiThread(SwitchCameraTask(this, useFront))

@@ -5,7 +5,7 @@ import com.galrinex.sdk.model.SENDER
 import com.galrinex.sdk.model.request.IceCandidate
 import org.webrtc.SessionDescription
 
-class CallActivityPeerConnectionEvents(private val activity: CallActivity) : PeerConnectionEvents {
+class CallActivityPeerConnectionEvents(internal val activity: CallActivity) : PeerConnectionEvents {
 
     override fun onLocalDescription(
         sdp: SessionDescription,

@@ -9,7 +9,7 @@ import com.galrinex.sdk.model.response.WebSocketMessage
  * onPongReceived instead call the activity directly on the calling thread, so those activity
  * methods must tolerate running off the UI thread.
  */
-class CallActivityRoomSignalingEvents(private val activity: CallActivity) : RoomSignalingEvents {
+class CallActivityRoomSignalingEvents(internal val activity: CallActivity) : RoomSignalingEvents {
 
     /**
      * message may be null here and is handed to ChannelCloseTask unchanged.

@@ -12,16 +12,19 @@ abstract class CallLayout(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
     /** A video renderer object */
-    abstract val renderer: FitRatioVideoRenderer
+    abstract fun getRenderer(): FitRatioVideoRenderer
 
     /** A boolean value used to check if layout contains the local stream */
-    abstract var containsLocalStream: Boolean
+    abstract fun getContainsLocalStream(): Boolean
+    abstract fun setContainsLocalStream(containsLocalStream: Boolean)
 
     /** A boolean value used to check if child contains video */
-    abstract var hasVideo: Boolean
+    abstract fun getHasVideo(): Boolean
+    abstract fun setHasVideo(hasVideo: Boolean)
 
     /** A boolean value used to check if layout has connection */
-    abstract var hasConnection: Boolean
+    abstract fun getHasConnection(): Boolean
+    abstract fun setHasConnection(hasConnection: Boolean)
 
     /**
      * Implementations receive the owning activity, the shared EGL context for rendering, and
@@ -29,7 +32,7 @@ abstract class CallLayout(context: Context, attrs: AttributeSet? = null) :
      */
     abstract fun initialize(
         activity: CallActivity,
-        sharedContext: EglBase.Context,
+        sharedContext: EglBase.Context?,
         hasLocalVideo: Boolean
     )
 
@@ -44,3 +47,20 @@ abstract class CallLayout(context: Context, attrs: AttributeSet? = null) :
      */
     abstract fun release()
 }
+
+/*
+ * The layouts implement the state above as Java-style accessors; callers also use property syntax.
+ */
+val CallLayout.renderer: FitRatioVideoRenderer get() = getRenderer()
+
+var CallLayout.containsLocalStream: Boolean
+    get() = getContainsLocalStream()
+    set(value) = setContainsLocalStream(value)
+
+var CallLayout.hasVideo: Boolean
+    get() = getHasVideo()
+    set(value) = setHasVideo(value)
+
+var CallLayout.hasConnection: Boolean
+    get() = getHasConnection()
+    set(value) = setHasConnection(value)

@@ -42,4 +42,9 @@ open class RxLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, { throwable -> Timber.e(throwable) })
+
+    /**
+     * The same binding with this view's own lifetime, for a source written first.
+     */
+    fun <T> Observable<T>.bind(action: (T) -> Unit): Subscription = this@RxLayout.bind(this, action)
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.galrinex.sdk.R
 import com.galrinex.sdk.extensions.beVisibleIf
 import com.galrinex.sdk.extensions.getStatusBarHeight
-import com.galrinex.sdk.model.getCallControlsRepository
+import com.galrinex.sdk.model.callControlsRepository
 
 class TopControlbar(context: Context, attrs: AttributeSet) : RxLayout(context, attrs) {
 
@@ -27,16 +27,16 @@ class TopControlbar(context: Context, attrs: AttributeSet) : RxLayout(context, a
 
         // The speaker button only appears when there is more than one audio output to switch
         // between. Each binding ends when the bar detaches.
-        bind(getCallControlsRepository(this).observeAudioOutputsCount) { audioOutputsCount ->
+        bind(callControlsRepository.observeAudioOutputsCount) { audioOutputsCount ->
             findViewById<ImageView>(R.id.controlbar_speaker).beVisibleIf(audioOutputsCount > 1)
         }
 
-        bind(getCallControlsRepository(this).observeSpeakerEnabled) { enabled ->
+        bind(callControlsRepository.observeSpeakerEnabled) { enabled ->
             findViewById<ImageView>(R.id.controlbar_speaker).setImageResource(getSpeakerIcon(enabled))
         }
 
         // The switch-camera button is hidden while the camera is off.
-        bind(getCallControlsRepository(this).observeCameraEnabled) { enabled ->
+        bind(callControlsRepository.observeCameraEnabled) { enabled ->
             findViewById<ImageView>(R.id.controlbar_switch_camera).beVisibleIf(enabled)
         }
     }

@@ -12,7 +12,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 
-internal class SDPObserver(private val executor: ExecutorService,
+class SDPObserver(private val executor: ExecutorService,
                           private var peerConnection: PeerConnection?,
                           private val channel: String) : SdpObserver {
 

@@ -92,7 +92,7 @@ class GalrinexClientImpl private constructor(roomSignalingEvents: RoomSignalingE
                 client = GalrinexClientImpl(roomSignalingEvents, context)
             }
             signalingEvents = roomSignalingEvents
-            webSocketClient?.signalingEvents = signalingEvents!!
+            webSocketClient?.setSignalingEvents(signalingEvents!!)
 
             return client as GalrinexClientImpl
         }
@@ -112,7 +112,7 @@ class GalrinexClientImpl private constructor(roomSignalingEvents: RoomSignalingE
     }
 
     fun getWebSocket() : WebSocket? {
-        return webSocketClient?.getWebSocket()
+        return webSocketClient?.webSocket
     }
 
     override fun joinRoom(connectionParameters: CallConnectionParameters, callId: Int) {

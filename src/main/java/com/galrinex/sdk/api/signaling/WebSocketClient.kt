@@ -184,11 +184,11 @@ class WebSocketClient(
         val videocodecs = HashMap<String, Int>()
         videocodecs.put("VP8", 1)
         // VP8 always gets priority 1. H264 gets 1 only when the stored flag is 1, otherwise 0.
-        videocodecs.put("H264", if (MySharedPrefs(context).h264Support == 1) 1 else 0)
+        videocodecs.put("H264", if (MySharedPrefs(context).getH264Support() == 1) 1 else 0)
 
-        logCs("Sending socket action Join. Direct code? " + callConnectionParameters?.isDirectCode)
+        logCs("Sending socket action Join. Direct code? " + callConnectionParameters?.isDirectCode())
         Observable.just(callConnectionParameters)
-                .map { parameters -> WebSocketJsonParser.joinJson(gson, parameters, joinCallId, videocodecs) }
+                .map { parameters -> WebSocketJsonParser.joinJson(gson, parameters!!, joinCallId, videocodecs) }
                 .subscribe(jsonObserver)
     }
 
@@ -196,7 +196,7 @@ class WebSocketClient(
     private fun actionLogin() {
         logCs("Sending socket action Login")
         Observable.just(loginParameters)
-                .map { parameters -> WebSocketJsonParser.loginJson(parameters.gcmToken, parameters.authToken, gson) }
+                .map { parameters -> WebSocketJsonParser.loginJson(parameters!!.gcmToken, parameters.authToken, gson) }
                 .subscribe(object : Observer<String> {
 
                     // Runs only after onNext, so the ping always follows the login message. No

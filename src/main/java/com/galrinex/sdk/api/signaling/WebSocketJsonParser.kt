@@ -142,7 +142,7 @@ object WebSocketJsonParser {
         return gson.toJson(when {
             shuffleUid.isNotEmpty() -> JoinShuffleRequestMessage(SIG_JOIN, shuffleUid, callId)
             // Unlike the other two requests, this one is built without SIG_JOIN.
-            parameters.isDirectCode -> JoinCodeRequestMessage(gcmToken, identifier, parameters.referrer, callId, videoCodecs)
+            parameters.isDirectCode() -> JoinCodeRequestMessage(gcmToken, identifier, parameters.referrer, callId, videoCodecs)
             else -> JoinRoomRequestMessage(SIG_JOIN, identifier, gcmToken, callId, videoCodecs)
         })
     }

@@ -4,7 +4,7 @@ package com.galrinex.sdk.model.response
  * Each check is an exact, case-sensitive match on code; an unrecognised code makes every check
  * false.
  */
-internal data class ErrorResponse(
+data class ErrorResponse(
     val code: String
 ) {
 

@@ -1,6 +1,6 @@
 package com.galrinex.sdk.model.response
 
-internal class IceServerResponse(val url: String) {
+class IceServerResponse(val url: String) {
 
     /**
      * Both stay null until assigned, so servers without credentials leave them null.

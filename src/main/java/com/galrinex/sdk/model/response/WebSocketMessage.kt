@@ -7,7 +7,7 @@ import com.galrinex.sdk.model.request.SessionDescriptionRequest
  * One shape for every signalling message; which fields carry values depends on type, so check type
  * before reading one.
  */
-internal class WebSocketMessage(
+class WebSocketMessage(
     val type: String,
     val ice_servers: List<IceServerResponse>,
     val candidate: IceCandidate,
