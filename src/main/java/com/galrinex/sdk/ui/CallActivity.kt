@@ -84,6 +84,7 @@ class CallActivity : AppCompatActivity() {
         private const val PING_INTERVAL_SECONDS = 10L
         private const val CONTROLS_HIDE_DELAY = 5000L
         private const val RECONNECT_RETRY_DELAY = 2000L
+        private const val HANGUP_ANSWER_TIMEOUT = 3000L
         /** The id a remote party gets when the server names none (a 1-to-1 call). */
         internal const val REMOTE_CHANNEL = "remote"
     }
@@ -610,7 +611,11 @@ class CallActivity : AppCompatActivity() {
             callFragment.handleHangupCallback(message)
             if (message.error != null || message.result == null) disconnectWithoutBackgrounding()
         })
+        // a server that never answers the hangup does not keep the screen open
+        handler.postDelayed({ if (isCallRunning() && !leaveMessageShown()) endCall(CallEndReason.HANGUP, false) }, HANGUP_ANSWER_TIMEOUT)
     }
+
+    private fun leaveMessageShown() = findViewById<View>(R.id.leave_message) != null
 
     internal fun onCalleeUnavailable(token: String?, reason: CallEndReason, isUnavailable: Boolean) {
         if (!isCallRunning()) return
