@@ -302,7 +302,8 @@ public class PeerConnection {
         if (socket != null) socket.close();
         iceState = IceConnectionState.CLOSED;
         signalingState = SignalingState.CLOSED;
-        onSignalingThread(() -> {
+        // reported before close returns, as the library does
+        factory.runBlocking(() -> {
             observer.onIceConnectionChange(IceConnectionState.CLOSED);
             observer.onSignalingChange(SignalingState.CLOSED);
         });

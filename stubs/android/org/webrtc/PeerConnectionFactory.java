@@ -39,11 +39,26 @@ public class PeerConnectionFactory {
 
     private static volatile boolean initialized;
 
+    private volatile Thread signalingThreadRef;
     final ExecutorService signalingThread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "SignalingThread");
         t.setDaemon(true);
+        signalingThreadRef = t;
         return t;
     });
+
+    /** Runs a task on the signaling thread and waits for it, as the library's blocking calls do. */
+    void runBlocking(Runnable task) {
+        if (Thread.currentThread() == signalingThreadRef) {
+            task.run();
+            return;
+        }
+        try {
+            signalingThread.submit(task).get(2, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            // disposed or interrupted: nothing more is reported
+        }
+    }
     private boolean disposed;
 
     public static void initialize(InitializationOptions options) {

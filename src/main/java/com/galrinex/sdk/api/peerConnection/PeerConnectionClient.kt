@@ -271,7 +271,11 @@ class PeerConnectionClient private constructor() {
     fun enableVideoCall(enable: Boolean) {
         executor.execute {
             videoCallEnabled = enable
-            localVideoTrack?.setEnabled(enable)
+            localVideoTrack?.let { track ->
+                track.setEnabled(enable)
+                // the stream offered after the restart that follows has the camera track only while it is on
+                localStream?.let { if (enable) { if (!it.videoTracks.contains(track)) it.addTrack(track) } else it.removeTrack(track) }
+            }
             if (enable) startVideoSourceInternal() else stopVideoSourceInternal()
         }
     }
