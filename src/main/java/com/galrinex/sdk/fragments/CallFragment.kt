@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
+import com.galrinex.sdk.Galrinex
 import com.galrinex.sdk.R
 import com.galrinex.sdk.extensions.beGone
 import com.galrinex.sdk.extensions.logCs
@@ -103,6 +104,7 @@ import com.galrinex.sdk.ui.CallActivity.Companion.isGalrinexApp
 import com.galrinex.sdk.ui.CallActivity.Companion.isShuffleApp
 import com.galrinex.sdk.ui.CallActivity.Companion.topAdHeight
 import org.webrtc.RendererCommon
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.animation.AnimationUtils
@@ -1771,10 +1773,11 @@ class CallFragment : Fragment() {
 
     internal fun showOutdatedVersionDialog() {
         OutdatedProtocolVersionDialog(callActivity, fun(which: Int) {
-            // Only choice 3 opens the store listing and disconnects; every other choice is just
-            // forwarded to debugListener.
-            if (which != 3) {
-                CallActivity.debugListener?.notifyOutdatedProtocol(which)
+            // Only Update (GRV_OUTDATED_PROTOCOL_UPDATE, 3) opens the store listing and disconnects;
+            // Ignore or cancel (the dialog reports the button constants) is forwarded as IGNORE.
+            val choice = if (which == DialogInterface.BUTTON_POSITIVE) Galrinex.GRV_OUTDATED_PROTOCOL_UPDATE else Galrinex.GRV_OUTDATED_PROTOCOL_IGNORE
+            if (choice != Galrinex.GRV_OUTDATED_PROTOCOL_UPDATE) {
+                CallActivity.debugListener?.notifyOutdatedProtocol(choice)
                 return
             }
 
@@ -1793,7 +1796,7 @@ class CallFragment : Fragment() {
         if (message.error == null) {
             recordingButtonState = Recording.ACTIVE
             // The result becomes the file name, e.g. a result of 42 gives "42.mp4".
-            val filename = "${message.result}.mp4"
+            val filename = "${message.result.let { if (it is Double && it % 1 == 0.0) it.toLong() else it }}.mp4"
             CallActivity.eventsListener?.recordingFilename(filename)
         } else {
             RuntimeException("CallFragment start recording callback ${message.error}").logCs()
@@ -1841,7 +1844,7 @@ class CallFragment : Fragment() {
 
     fun handleHangupCallback(message: WebSocketMessage) {
         if (message.error == null && message.result != null) {
-            val resultString = message.result.toString()
+            val resultString = Gson().toJson(message.result)
             val resultObj = Gson().fromJson(resultString, UnavailabilityMessagingTokenResult::class.java)
             setupLeaveAMessage(resultObj.unavailabilityMessagingToken, isUnavailable = false)
         } else {
@@ -1903,7 +1906,7 @@ class CallFragment : Fragment() {
 
     fun handleGetStatusCallback(message: WebSocketMessage) {
         if (message.error == null && message.result != null) {
-            val resultString = message.result.toString()
+            val resultString = Gson().toJson(message.result)
             val resultObj = Gson().fromJson(resultString, GetStatusResult::class.java)
             ownChannel = resultObj.id ?: ""
             reconnectionTimeout = resultObj.reconnectionTimeout

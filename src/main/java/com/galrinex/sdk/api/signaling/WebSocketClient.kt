@@ -228,7 +228,7 @@ class WebSocketClient(
 
     private var reconnectParameters: ReconnectParameters? = null
     private fun actionReconnect() {
-        logCs("Sending socket action Login")
+        logCs("Sending socket action Reconnect")
         Observable.just(reconnectParameters)
                 .map { WebSocketJsonParser.reconnectJson(gson, reconnectParameters!!.id, reconnectParameters!!.callId) }
                 .subscribe(object : Observer<String> {
