@@ -357,13 +357,13 @@ public class Patient_Appoint_Profile_Activity extends VMBaseActivity implements 
                     for (int i = 0; i < appointmentData.size(); i++) {
                         DoctorAppointmentHistory.Data data = appointmentData.get(i);
                         if (data.getAppointmentId().trim().equalsIgnoreCase(appoint_id)) {
-                            data.setStatus("Completed");
+                            data.setStatus("close");
                             appointmentData.set(i, data);
                             break;
                         }
                     }
 
-                    // Writes the updated list back so the history screen shows "Completed" for
+                    // Writes the updated list back so the history screen shows "close" for
                     // this appointment.
                     doctorAppointmentHistory.setData(appointmentData);
                     VMCareSettings.saveDoctorAppointmentHistory(doctorAppointmentHistory);
