@@ -990,8 +990,8 @@ public class ApiService {
     }
 
     /**
-     * Only body status 200 counts as success here. 603 goes to onFailure, unlike most
-     * authenticated calls.
+     * Every body goes to onSuccess: the callers tell 200, 603 and refusals apart, and hand the SDK
+     * an empty key on the last two.
      */
     public void callGalrinexSigner(GalrinexSigner galrinexSigner,String token)
     {
@@ -1007,10 +1007,7 @@ public class ApiService {
                 Log.d("Response json:", new Gson().toJson(response.body()));
                 if (response.isSuccessful())
                 {
-                    if(response.body().getStatusCode()==200)
-                        mainClass.onSuccess(response);
-                    else
-                        mainClass.onFailure(response.body().getMessage());
+                    mainClass.onSuccess(response);
                 }
                 else
                 {

@@ -193,7 +193,7 @@ public class ApiServiceTest {
         GalrinexSigner signer = new GalrinexSigner();
         signer.setAppointmentId(Integer.parseInt(id));
         signer.setGalrinexToken("token-from-the-sdk");
-        assertEquals("This appointment is not confirmed", call(api -> api.callGalrinexSigner(signer, doctor.getJWT())).failure);
+        assertEquals("This appointment is not confirmed", ((GalrinexSignerResponse) ok(api -> api.callGalrinexSigner(signer, doctor.getJWT()))).getMessage());
 
         AppointmentConfirmation confirm = new AppointmentConfirmation();
         confirm.setAppointmentId(id);
