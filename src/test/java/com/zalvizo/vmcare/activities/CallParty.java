@@ -39,8 +39,8 @@ import static com.zalvizo.vmcare.activities.DoctorAppointmentsTest.until;
 
 /**
  * The other user of a call, outside the app under test: that user's socket.io client of the
- * backend stand-in, and in a call the SDK's signaling client joined to the call code, answering
- * the offer with a peer connection of the org.webrtc stand-in.
+ * backend stand-in, and in a call the SDK's signaling client joined to the call code with a peer
+ * connection of the org.webrtc stand-in.
  */
 class CallParty implements SdpObserver {
     private static final String CLIENT_ID = "YOUR_GALRINEX_CLIENT_ID";
@@ -101,20 +101,11 @@ class CallParty implements SdpObserver {
         return take(signals, m -> m.get("type").getAsString().equals(type));
     }
 
-    /** Authorizes and joins the call of this code, then answers the other party's offer. */
+    /**
+     * Joins the call of this code with an authorized signaling client: waiting, it answers the
+     * offer of the party who joins next; joining second, it makes the offer.
+     */
     void join(String code) throws Exception {
-        RoomSignalingEvents none = (RoomSignalingEvents) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{RoomSignalingEvents.class}, (proxy, method, args) -> null);
-        signaling = new WebSocketClient(none, this::received, gson, RuntimeEnvironment.getApplication());
-        signaling.setApiAuthRequestParameters(1);
-        signaling.createOkHttpClient(serverUrl(), WebSocketClient.Companion.getACTION_AUTH());
-        String token = signal("callback").get("result").getAsString();
-        signaling.sendJson(WebSocketJsonParser.INSTANCE.apiAuthJson(gson, CLIENT_ID, sign(token), 2), false);
-        signal("callback");
-        signaling.setCallConnectionParameters(new CallConnectionParameters(code, "", "", "", ""), 3);
-        signaling.createOkHttpClient(serverUrl(), WebSocketClient.Companion.getACTION_JOIN());
-        signal("callback");
-
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(RuntimeEnvironment.getApplication())
                 .createInitializationOptions());
         PeerConnection.Observer observer = (PeerConnection.Observer) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -128,11 +119,24 @@ class CallParty implements SdpObserver {
                 });
         peer = new PeerConnectionFactory(new PeerConnectionFactory.Options())
                 .createPeerConnection(new PeerConnection.RTCConfiguration(new ArrayList<>()), new MediaConstraints(), observer);
+        RoomSignalingEvents none = (RoomSignalingEvents) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RoomSignalingEvents.class}, (proxy, method, args) -> null);
+        signaling = new WebSocketClient(none, this::received, gson, RuntimeEnvironment.getApplication());
+        signaling.setApiAuthRequestParameters(1);
+        signaling.createOkHttpClient(serverUrl(), WebSocketClient.Companion.getACTION_AUTH());
+        String token = signal("callback").get("result").getAsString();
+        signaling.sendJson(WebSocketJsonParser.INSTANCE.apiAuthJson(gson, CLIENT_ID, sign(token), 2), false);
+        signal("callback");
+        signaling.setCallConnectionParameters(new CallConnectionParameters(code, "", "", "", ""), 3);
+        signaling.createOkHttpClient(serverUrl(), WebSocketClient.Companion.getACTION_JOIN());
+        signal("callback");
     }
 
     private void received(String text) {
         JsonObject m = JsonParser.parseString(text).getAsJsonObject();
-        if (m.get("type").getAsString().equals("new_description")) {
+        if (m.get("type").getAsString().equals("callee_found")) {
+            peer.createOffer(this, new MediaConstraints());
+        } else if (m.get("type").getAsString().equals("new_description")) {
             JsonObject sdp = m.getAsJsonObject("sdp");
             peer.setRemoteDescription(this, new SessionDescription(SessionDescription.Type.fromCanonicalForm(
                     sdp.get("type").getAsString()), sdp.get("sdp").getAsString()));
@@ -160,9 +164,9 @@ class CallParty implements SdpObserver {
     }
 
     @Override
-    public void onCreateSuccess(SessionDescription answer) {
-        peer.setLocalDescription(this, answer);
-        signaling.sendJson(WebSocketJsonParser.INSTANCE.sdpToJson(answer, gson, "sender"), false);
+    public void onCreateSuccess(SessionDescription description) {
+        peer.setLocalDescription(this, description);
+        signaling.sendJson(WebSocketJsonParser.INSTANCE.sdpToJson(description, gson, "sender"), false);
     }
 
     @Override

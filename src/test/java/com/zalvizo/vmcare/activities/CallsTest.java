@@ -143,7 +143,7 @@ public class CallsTest {
                 .create().startCommand(0, 1);
         until(() -> VMApplication.mSocket.connected());
         // the user's identity follows the connection
-        Thread.sleep(300);
+        Thread.sleep(500);
     }
 
     private static View row(RecyclerView list, String appointmentId) throws InterruptedException {
@@ -176,8 +176,19 @@ public class CallsTest {
         return view == null ? "" : ((TextView) view).getText().toString();
     }
 
+    /** Signs the doctor in and opens the patient list from the home tile, with the socket service running. */
+    private static Activity patientList(SignInResponse.Data doctor) throws Exception {
+        Activity home = home(doctor);
+        socketService();
+        click(home.findViewById(R.id.ll_dshbrd_upload_doc));
+        Activity screen = next(home, Patient_List_Activity.class).get();
+        RecyclerView list = screen.findViewById(R.id.rv_appoint_hist);
+        until(() -> list.getAdapter() != null);
+        return screen;
+    }
+
     @Test
-    public void doctorCallsTheDuePatientWhoMissesTheCallThenClosesTheAppointment() throws Exception {
+    public void doctorCallsTheDuePatientWhoMissesTheCall() throws Exception {
         SignInResponse.Data doctor = doctorOpenNow("Kochi");
         SignInResponse.Data patient = signUp("Patient", "Mira");
         String practice = practiceOf("Kochi");
@@ -185,15 +196,10 @@ public class CallsTest {
         String now = bookedNow(patient, doctor, practice, "ct-phone");
         CallParty mira = party(patient);
 
-        Activity home = home(doctor);
-        socketService();
-        click(home.findViewById(R.id.ll_dshbrd_upload_doc));
-        Activity screen = next(home, Patient_List_Activity.class).get();
+        Activity screen = patientList(doctor);
         RecyclerView list = screen.findViewById(R.id.rv_appoint_hist);
-        until(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Confirmed", ((TextView) row(list, now).findViewById(R.id.tv_status)).getText().toString());
-
         click(row(list, later).findViewById(R.id.iv_video_app));
         assertTrue(snackbar(screen).startsWith("Appointment is not due yet"));
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -223,11 +229,36 @@ public class CallsTest {
         Intent result = shadowOf(call).getResultIntent();
         assertTrue(result.getSerializableExtra(Galrinex.GRV_RES_CALL_END_REASON) instanceof CallEndReason);
         shadowOf(screen).receiveResult(started.intent, shadowOf(call).getResultCode(), result);
+    }
 
-        click(row(list, now).findViewById(R.id.iv_close_app));
-        until(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(later, ((PatientListResponse) ok(api -> api.callListofPatients(doctor.getUserID(), doctor.getJWT())))
-                .getData().get(0).getAppointmentId());
+    @Test
+    public void thePatientAnswersTheDoctorsVideoCallAndTheDoctorThenClosesTheAppointment() throws Exception {
+        SignInResponse.Data doctor = doctorOpenNow("Puri");
+        SignInResponse.Data patient = signUp("Patient", "Mira");
+        String id = bookedNow(patient, doctor, practiceOf("Puri"), "ct-video");
+        CallParty mira = party(patient);
+        Activity screen = patientList(doctor);
+        RecyclerView list = screen.findViewById(R.id.rv_appoint_hist);
+
+        click(row(list, id).findViewById(R.id.iv_video_app));
+        assertEquals("video", mira.next("message").getString("callType"));
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertTrue(started.getBooleanExtra("galrinex.VIDEO_CALL", false));
+        CallActivity call = callScreen(started).get();
+        // the patient's call screen joins the call
+        mira.join(id);
+        mira.connected();
+        until(Galrinex.Companion::isCallActive);
+        mira.hangUp();
+        until(call::isFinishing);
+        shadowOf(screen).receiveResult(started, shadowOf(call).getResultCode(), shadowOf(call).getResultIntent());
+
+        click(row(list, id).findViewById(R.id.iv_close_app));
+        until(() -> list.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no_records).getVisibility());
+        // the patient hears of the close, and of no missed call: the call was made
+        assertTrue(mira.next("notification").getJSONObject("data").getString("message").startsWith("Asha Rao closed the appointment"));
+        assertTrue(((PatientListResponse) ok(api -> api.callListofPatients(doctor.getUserID(), doctor.getJWT()))).getData().isEmpty());
     }
 
     @Test
@@ -321,6 +352,7 @@ public class CallsTest {
         assertTrue(ringing.isFinishing());
         Intent result = shadowOf(call).getResultIntent();
         assertEquals(id, result.getStringExtra(Galrinex.GRV_RES_CALL_CODE));
+        assertTrue(result.hasExtra(Galrinex.GRV_RES_CALL_DURATION) && result.hasExtra(Galrinex.GRV_RES_MESSAGES_SENT));
         assertTrue(result.getSerializableExtra(Galrinex.GRV_RES_CALL_END_REASON) instanceof CallEndReason);
         shadowOf(ringing).receiveResult(started, shadowOf(call).getResultCode(), result);
     }
