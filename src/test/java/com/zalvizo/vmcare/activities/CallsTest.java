@@ -45,7 +45,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
 import stubs.signaling.SignalingServer;
@@ -150,6 +149,7 @@ public class CallsTest {
         PatientListCallAdapter adapter = (PatientListCallAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItem(i).getAppointmentId().equals(appointmentId)) {
+                list.scrollToPosition(i);
                 int position = i;
                 until(() -> list.findViewHolderForAdapterPosition(position) != null);
                 return list.findViewHolderForAdapterPosition(i).itemView;
