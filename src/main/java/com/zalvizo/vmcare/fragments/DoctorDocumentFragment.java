@@ -442,14 +442,14 @@ public class DoctorDocumentFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 // Request the permission
-                                ActivityCompat.requestPermissions(getActivity(), VMCareSettings.CAM_PERMISSION,
+                                requestPermissions(VMCareSettings.CAM_PERMISSION,
                                         101);
                             }
                         })
                         .show();
             } else {
                 // Request the permission. The result will be received in onRequestPermissionResult()
-                ActivityCompat.requestPermissions(getActivity(), VMCareSettings.CAM_PERMISSION,
+                requestPermissions(VMCareSettings.CAM_PERMISSION,
                         101);
             }
         } else {
@@ -590,8 +590,7 @@ public class DoctorDocumentFragment extends Fragment {
     }
 
     /**
-     * The request is made through ActivityCompat on the activity, not on this fragment. This
-     * callback runs only if the activity passes the result on.
+     * The request is made through this fragment, so the activity passes the result on to it.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,

@@ -773,14 +773,14 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
                         Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ActivityCompat.requestPermissions(getActivity(), VMCareSettings.CAM_PERMISSION,
+                        requestPermissions(VMCareSettings.CAM_PERMISSION,
                                 101);
                     }
                 }).show();
 
             } else {
                 //Directly request for permission
-                ActivityCompat.requestPermissions(getActivity(), VMCareSettings.CAM_PERMISSION,
+                requestPermissions(VMCareSettings.CAM_PERMISSION,
                         101);
             }
 

@@ -746,14 +746,14 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
                         .setAction(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ActivityCompat.requestPermissions(getActivity(), VMCareSettings.CAM_PERMISSION,
+                                requestPermissions(VMCareSettings.CAM_PERMISSION,
                                         101);
                             }
                         })
                         .show();
 
             } else {
-                ActivityCompat.requestPermissions(getActivity(), VMCareSettings.CAM_PERMISSION,
+                requestPermissions(VMCareSettings.CAM_PERMISSION,
                         101);
             }
         } else {
