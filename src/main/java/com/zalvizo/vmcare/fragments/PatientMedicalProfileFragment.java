@@ -1070,9 +1070,10 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 // Any answer other than yes replaces the list with a new empty one, so
-                // setMedicalData sends no items for this section. The hidden list view is not
-                // rebound here.
+                // setMedicalData sends no items for this section. The list view drops its adapter
+                // too, so a later yes shows no chips of the old list.
                 allergiesgridList = new ArrayList<>();
+                grid_allergies.setAdapter(null);
                 grid_allergies.setVisibility(View.GONE);
                 input_entry_allergies.setVisibility(View.GONE);
                 et_allergies.setVisibility(View.GONE);
@@ -1092,6 +1093,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 medicgridList = new ArrayList<>();
+                grid_medic.setAdapter(null);
                 grid_medic.setVisibility(View.GONE);
                 et_medic.setVisibility(View.GONE);
                 input_entry_medic.setVisibility(View.GONE);
@@ -1111,6 +1113,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 pastmedicgridList = new ArrayList<>();
+                grid_past_medic.setAdapter(null);
                 grid_past_medic.setVisibility(View.GONE);
                 et_past_medic.setVisibility(View.GONE);
                 input_entry_past_medic.setVisibility(View.GONE);
@@ -1129,6 +1132,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 diseasegridList = new ArrayList<>();
+                grid_disease.setAdapter(null);
                 grid_disease.setVisibility(View.GONE);
                 input_entry_disease.setVisibility(View.GONE);
                 et_disease.setVisibility(View.GONE);
@@ -1146,6 +1150,7 @@ public class PatientMedicalProfileFragment extends Fragment {
             }
             else{
                 injuriesgridList = new ArrayList<>();
+                grid_injuries.setAdapter(null);
                 grid_injuries.setVisibility(View.GONE);
                 et_injuries.setVisibility(View.GONE);
                 input_entry_injuries.setVisibility(View.GONE);
@@ -1163,6 +1168,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 surgeriessgridList = new ArrayList<>();
+                grid_surgeries.setAdapter(null);
                 grid_surgeries.setVisibility(View.GONE);
                 et_surgeries.setVisibility(View.GONE);
                 input_entry_surgeries.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -29,6 +30,15 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalvizo.vmcare.Fixtures;
 import com.zalvizo.vmcare.R;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import com.zalvizo.vmcare.fragments.DoctorDocumentFragment;
+import com.zalvizo.vmcare.fragments.DoctorPersonalProfileFragment;
+import com.zalvizo.vmcare.fragments.DoctorPracticeFragment;
+import com.zalvizo.vmcare.models.DoctorAvailabiltyResponse;
+import com.zalvizo.vmcare.models.DoctorListResponse;
+import com.zalvizo.vmcare.models.DoctorProfile;
+import com.zalvizo.vmcare.models.EMRDocumentResponse;
 import com.zalvizo.vmcare.models.PatientProfile;
 import com.zalvizo.vmcare.models.SignInResponse;
 import com.zalvizo.vmcare.utils.LocationAddressTest;
@@ -49,6 +59,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Collections;
@@ -89,7 +101,7 @@ public class ProfilesTest {
         }
 
         static File file(Uri uri) {
-            return files.get(Integer.parseInt(uri.getLastPathSegment()));
+            return uri.getScheme().equals("file") ? new File(uri.getPath()) : files.get(Integer.parseInt(uri.getLastPathSegment()));
         }
 
         @Override
@@ -160,9 +172,11 @@ public class ProfilesTest {
         assertTrue(done.getAsBoolean());
     }
 
+    static SignInResponse.Data me;
+
     /** A new account signed in through the sign-in screen: its home screen. */
     static DashboardActivity home(String type) throws Exception {
-        SignInResponse.Data me = Fixtures.signUp(type, "Ravi");
+        me = Fixtures.signUp(type, "Ravi");
         Sign_in_Activity signIn = Robolectric.buildActivity(Sign_in_Activity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.et_email_id)).setText(me.getuseremail());
         ((EditText) signIn.findViewById(R.id.et_password)).setText("secret1");
@@ -177,9 +191,17 @@ public class ProfilesTest {
 
     /** Whether the screen shows this text, in a snackbar or anywhere else. */
     static boolean shows(Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
+    }
+
+    /** A row of a list, laid out as the screen would. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void type(View root, int id, String text) {
@@ -222,30 +244,52 @@ public class ProfilesTest {
         await(() -> city.equals(text(root, R.id.sp_city)));
     }
 
-    /** Answers the last permission request as the system's screen does when the user allows. */
-    static void allow(Activity activity) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
-        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted));
+    /** The phone as the user leaves it: storage mounted and roomy, media store running. */
+    static void phone() {
+        Robolectric.setupContentProvider(Media.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
-    /** Writes a picture of the given size where an intent asked for it, and returns the intent's result. */
-    static void picture(Activity activity, Intent request, Uri output, int width, int height) throws Exception {
-        File file = output.getScheme().equals("content") ? Media.file(output) : new File(output.getPath());
+    static void jpeg(File file, int width, int height) throws Exception {
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    /**
+     * Takes (0) or chooses (1) a picture in the dialog shown, allows storage and camera when the
+     * screen asks as the system's screen does, and crops it to a square.
+     */
+    static void photo(Activity activity, int option) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+            String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
+            request = shadowOf(activity).getNextStartedActivity();
+        }
+        if (option == 0) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            jpeg(Media.file((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 800, 600);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        } else {
+            assertEquals(Intent.ACTION_PICK, request.getAction());
+            File picked = File.createTempFile("picked", ".jpg");
+            jpeg(picked, 800, 600);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Media.add(picked)));
+        }
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        jpeg(Media.file((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 600, 600);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void patientEditsTheProfileWithACameraPictureAndTheDrawerShowsIt() throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        phone();
         DashboardActivity home = home("Patient");
         home.findViewById(R.id.ll_my_profile).performClick();
         Patient_Profile_Activity profile = Robolectric.buildActivity(Patient_Profile_Activity.class, next(home)).setup().get();
@@ -262,15 +306,7 @@ public class ProfilesTest {
         address(personal, "Pune", "Maharashtra");
 
         personal.findViewById(R.id.iv_profile_pic).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        allow(profile);
-        Intent camera = shadowOf(profile).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(profile, camera, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 800, 600);
-        Intent crop = shadowOf(profile).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        picture(profile, crop, (Uri) crop.getParcelableExtra("output"), 600, 600);
-        ShadowLooper.idleMainLooper();
+        photo(profile, 0);
         assertEquals(600, ((BitmapDrawable) ((ImageView) personal.findViewById(R.id.iv_profile_pic)).getDrawable()).getBitmap().getWidth());
 
         tab(profile, 1);
@@ -299,5 +335,179 @@ public class ProfilesTest {
         assertTrue(VMCareSettings.getLoggedInUserProfileStatus() > 50);
         ImageView photo = after.findViewById(R.id.iv_profile_picture);
         await(() -> photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+    }
+
+    @Test
+    public void doctorEditsProfilePracticeAndDocumentsAndTheSearchFindsThePractice() throws Exception {
+        phone();
+        DashboardActivity home = home("Doctor");
+        home.findViewById(R.id.ll_my_profile_doc).performClick();
+        Doctor_Profile_Activity profile = Robolectric.buildActivity(Doctor_Profile_Activity.class, next(home)).setup().get();
+        View personal = DoctorPersonalProfileFragment.getInstance().getView();
+        View practice = DoctorPracticeFragment.getInstance().getView();
+        View docs = DoctorDocumentFragment.getInstance().getView();
+        RecyclerView types = practice.findViewById(R.id.rv_consul);
+        await(() -> types.getAdapter() != null);
+        assertEquals("Ravi", text(personal, R.id.et_first_name));
+
+        shadowOf(profile).clickMenuItem(R.id.action_edit);
+        pick(personal, R.id.sp_gender, "Female");
+        type(personal, R.id.et_doc_degree, "MBBS, MD");
+        pick(personal, R.id.et_doc_exp, "12");
+        address(personal, "Nagpur", "Maharashtra");
+        personal.findViewById(R.id.iv_profile_pic).performClick();
+        photo(profile, 1);
+
+        tab(profile, 1);
+        type(practice, R.id.et_clinic_name, "Rao Heart Care");
+        type(practice, R.id.et_ph_num, "0712000000");
+        pick(practice, R.id.sp_specialties, "Cardiology");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("1 Selected", text(practice, R.id.sp_specialties));
+        address(practice, "Nagpur", "Maharashtra");
+        View monday = row(practice.findViewById(R.id.rv_avail), 0);
+        monday.findViewById(R.id.chk_terms).performClick();
+        row(monday.findViewById(R.id.rv_mor), 2).findViewById(R.id.rl_row_item).performClick();
+        row(types, 1).findViewById(R.id.chk_terms).performClick();
+
+        tab(profile, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(VMCareSettings.CAM_PERMISSION);
+        docs.findViewById(R.id.rl_reg_proof_action).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        photo(profile, 1);
+        assertEquals(View.VISIBLE, docs.findViewById(R.id.rl_reg_proof_image).getVisibility());
+
+        profile.findViewById(R.id.btn_sign_up).performClick();
+        await(() -> shows(profile, "Profile updated successfully"));
+        DoctorProfile.Data saved = ((DoctorProfile) Fixtures.ok(api -> api.callDoctorProfile(me.getUserID(), me.getJWT()))).getData();
+        assertEquals("12", saved.getPersonal().getExperience());
+        assertTrue(Fixtures.open(saved.getVerfication_documents().getRegistrationProof()).length() > 0);
+        assertTrue(Fixtures.open(saved.getProfilepic()).length() > 0);
+        // the search and the slots find the practice as saved
+        DoctorListResponse.Data found = null;
+        for (DoctorListResponse.Data d : ((DoctorListResponse) Fixtures.ok(api -> api.callListofDoctors("Nagpur", "cardiology"))).getData()) {
+            found = d.getDoctor_id().equals(me.getUserID()) ? d : found;
+        }
+        assertEquals("Rao Heart Care", found.getPracticeName());
+        assertEquals("ct-video", found.getFee().get(0).get_id());
+        DoctorAvailabiltyResponse.Data.Avaliability.Time.Morning slot = Fixtures.slots(me, found.getPractice_id()).getAvaliability().getTime().getMorning().get(0);
+        assertEquals("08:00 AM", slot.getValue());
+        assertFalse(slot.getBooked());
+    }
+
+    @Test
+    public void patientUploadsOpensAndDeletesADocument() throws Exception {
+        phone();
+        DashboardActivity home = home("Patient");
+        home.findViewById(R.id.ll_my_profile).performClick();
+        Patient_Profile_Activity profile = Robolectric.buildActivity(Patient_Profile_Activity.class, next(home)).setup().get();
+        profile.findViewById(R.id.ll_footer_emr).performClick();
+        EMR_Docs_Upload_Activity emr = Robolectric.buildActivity(EMR_Docs_Upload_Activity.class, next(profile)).setup().get();
+        await(() -> emr.findViewById(R.id.tv_no_records).getVisibility() == View.VISIBLE);
+
+        shadowOf(emr).clickMenuItem(R.id.action_upload);
+        Intent chooser = shadowOf(emr).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File report = new File(File.createTempFile("picked", "").getParentFile(), "blood-test.pdf");
+        Files.write(report.toPath(), "%PDF-1.4 haemoglobin 14".getBytes("UTF-8"));
+        Uri picked = Media.add(report);
+        shadowOf(emr.getContentResolver()).registerInputStream(picked, new FileInputStream(report));
+        shadowOf(emr).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        RecyclerView list = emr.findViewById(R.id.rv_emr_docs);
+        await(() -> list.getVisibility() == View.VISIBLE);
+        View doc = row(list, 0);
+        assertEquals("blood-test.pdf", text(doc, R.id.tv_title));
+
+        doc.findViewById(R.id.rl_emr).performClick();
+        Intent open = shadowOf(emr).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("%PDF-1.4 haemoglobin 14", Fixtures.open(open.getDataString()));
+
+        doc.findViewById(R.id.iv_emr_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> emr.findViewById(R.id.tv_no_records).getVisibility() == View.VISIBLE);
+        assertTrue(((EMRDocumentResponse) Fixtures.ok(api -> api.callEMRDocs(me.getUserID(), me.getJWT()))).getData().isEmpty());
+        assertEquals("Not found", Fixtures.open(open.getDataString()));
+    }
+
+    static String error(View root, int id) {
+        CharSequence error = ((EditText) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void patientSaveStopsAtTheFirstFieldMissingOrInvalidAndShowsItsTab() throws Exception {
+        DashboardActivity home = home("Patient");
+        home.findViewById(R.id.ll_my_profile).performClick();
+        Patient_Profile_Activity profile = Robolectric.buildActivity(Patient_Profile_Activity.class, next(home)).setup().get();
+        ViewPager pages = profile.findViewById(R.id.viewpager);
+        View save = profile.findViewById(R.id.btn_sign_up);
+        shadowOf(profile).clickMenuItem(R.id.action_edit);
+        tab(profile, 2);
+        save.performClick();
+        assertEquals(0, pages.getCurrentItem());
+        assertEquals("Please enter date of birth", error(pages, R.id.et_dob));
+        type(pages, R.id.et_dob, "0412");
+        pick(pages, R.id.sp_gender, "Female");
+        save.performClick();
+        assertEquals("Please enter valid date of birth", error(pages, R.id.et_dob));
+        type(pages, R.id.et_dob, "04121990");
+        save.performClick();
+        assertEquals("Please enter street address", error(pages, R.id.et_address_line2));
+        address(pages, "Pune", "Maharashtra");
+        type(pages, R.id.et_conatct_num, " ");
+        save.performClick();
+        assertEquals("Please enter contact number", error(pages, R.id.et_conatct_num));
+        type(pages, R.id.et_conatct_num, "9812345678");
+
+        // allergies answered yes need one at least; a no empties them, and a later yes shows none
+        tab(profile, 1);
+        pick(pages, R.id.sp_allergies, "Yes");
+        EditText allergy = pages.findViewById(R.id.et_allergies);
+        allergy.setText("Dust");
+        allergy.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        pick(pages, R.id.sp_allergies, "No");
+        pick(pages, R.id.sp_allergies, "Yes");
+        RecyclerView chips = pages.findViewById(R.id.grid_allergies);
+        assertTrue(chips.getAdapter() == null || chips.getAdapter().getItemCount() == 0);
+        tab(profile, 0);
+        save.performClick();
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("Please enter allergies", error(pages, R.id.et_allergies));
+        // nothing was sent
+        assertEquals(null, ((PatientProfile) Fixtures.ok(api -> api.callPatientProfile(me.getUserID(), me.getJWT()))).getData().getPersonal().getDob());
+    }
+
+    @Test
+    public void doctorSaveStopsAtTheFirstFieldMissingOfPersonalThenPractice() throws Exception {
+        DashboardActivity home = home("Doctor");
+        home.findViewById(R.id.ll_my_profile_doc).performClick();
+        Doctor_Profile_Activity profile = Robolectric.buildActivity(Doctor_Profile_Activity.class, next(home)).setup().get();
+        ViewPager pages = profile.findViewById(R.id.viewpager);
+        View personal = DoctorPersonalProfileFragment.getInstance().getView();
+        View practice = DoctorPracticeFragment.getInstance().getView();
+        View save = profile.findViewById(R.id.btn_sign_up);
+        await(() -> ((RecyclerView) practice.findViewById(R.id.rv_consul)).getAdapter() != null);
+        shadowOf(profile).clickMenuItem(R.id.action_edit);
+        save.performClick();
+        assertTrue(shows(profile, "Please select gender"));
+        pick(personal, R.id.sp_gender, "Male");
+        save.performClick();
+        assertEquals("Please enter degree", error(personal, R.id.et_doc_degree));
+        type(personal, R.id.et_doc_degree, "MBBS");
+        pick(personal, R.id.et_doc_exp, "3");
+        address(personal, "Pune", "Maharashtra");
+        save.performClick();
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("Please enter clinic name", error(practice, R.id.et_clinic_name));
+        type(practice, R.id.et_clinic_name, "City Clinic");
+        save.performClick();
+        assertTrue(shows(profile, "Please select specialities"));
+        pick(practice, R.id.sp_specialties, "Dermatology");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        type(practice, R.id.et_ph_num, "0202000000");
+        address(practice, "Pune", "Maharashtra");
+        save.performClick();
+        assertTrue(shows(profile, "Please select consultation type"));
+        assertTrue(((DoctorProfile) Fixtures.ok(api -> api.callDoctorProfile(me.getUserID(), me.getJWT()))).getData().getPractices().isEmpty());
     }
 }
