@@ -3,13 +3,15 @@ package com.zalvizo.vmcare.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of fragments with a tab title each. getItem returns the very instance that was added, so
- * the screens can test its type and detach and re-attach it.
+ * Pages of fragments with a tab title each. getItem returns the instance shown at that page (the
+ * one added, or after a re-creation the one the fragment manager kept), so the screens can test
+ * its type and detach and re-attach it.
  */
 public class PagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -27,6 +29,15 @@ public class PagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return mFragmentList.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a re-creation (rotation) the fragment manager shows the page it kept, not the one
+        // added: getItem hands on that one, so the page shown is the one the screens talk to.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragmentList.set(position, fragment);
+        return fragment;
     }
 
     @Override

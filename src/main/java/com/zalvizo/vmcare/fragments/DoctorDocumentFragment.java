@@ -778,6 +778,16 @@ public class DoctorDocumentFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A camera, gallery or crop given up leaves no picture, so the document keeps no path.
+        if (resultCode != Activity.RESULT_OK) {
+            if (cam_index == 1) {
+                mPictureregPath = "";
+            } else if (cam_index == 2) {
+                mPictureqaliPath = "";
+            } else if (cam_index == 3) {
+                mPicturephotoPath = "";
+            }
+        }
         switch (requestCode) {
             case 101:
 

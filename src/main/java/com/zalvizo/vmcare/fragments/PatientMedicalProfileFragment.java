@@ -709,6 +709,13 @@ public class PatientMedicalProfileFragment extends Fragment {
      */
     public void setData(){
         PatientProfile patientProfile = (PatientProfile) getArguments().getSerializable("DATA");
+        // The fragment is retained, so a rebuilt view (rotation) starts again from the stored lists.
+        allergiesgridList = new ArrayList<>();
+        medicgridList = new ArrayList<>();
+        pastmedicgridList = new ArrayList<>();
+        diseasegridList = new ArrayList<>();
+        injuriesgridList = new ArrayList<>();
+        surgeriessgridList = new ArrayList<>();
 
         if(patientProfile != null ) {
             if(patientProfile.getData() != null) {
@@ -729,9 +736,8 @@ public class PatientMedicalProfileFragment extends Fragment {
                                 input_entry_allergies.setVisibility(View.VISIBLE);
                                 List<String> gridList = allergies.getAllergies();
                                 if (gridList != null) {
-                                    // Items from the profile are appended to the grid list rather
-                                    // than replacing it. Whatever the list already held stays in
-                                    // front of them.
+                                    // Items from the profile are appended to the grid list, which
+                                    // setData has just emptied.
                                     for (int i = 0; i < gridList.size(); i++) {
                                         allergiesgridList.add(gridList.get(i));
                                     }

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -335,6 +336,18 @@ public class ProfilesTest {
         assertTrue(VMCareSettings.getLoggedInUserProfileStatus() > 50);
         ImageView photo = after.findViewById(R.id.iv_profile_picture);
         await(() -> photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+
+        // the stored profile opens again, and a turn of the phone keeps its chips once and its pickers working
+        after.findViewById(R.id.ll_my_profile).performClick();
+        ActivityController<Patient_Profile_Activity> again = Robolectric.buildActivity(Patient_Profile_Activity.class, next(after)).setup();
+        assertEquals("B+", text(again.get().findViewById(R.id.viewpager), R.id.sp_blood_group));
+        again.recreate();
+        View pages = again.get().findViewById(R.id.viewpager);
+        assertEquals(1, ((RecyclerView) pages.findViewById(R.id.grid_allergies)).getAdapter().getItemCount());
+        shadowOf(again.get()).clickMenuItem(R.id.action_edit);
+        tab(again.get(), 1);
+        pick(pages, R.id.sp_allergies, "No");
+        assertEquals(View.GONE, pages.findViewById(R.id.grid_allergies).getVisibility());
     }
 
     @Test
@@ -374,6 +387,10 @@ public class ProfilesTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(VMCareSettings.CAM_PERMISSION);
         docs.findViewById(R.id.rl_reg_proof_action).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         photo(profile, 1);
+        // an ID proof photo given up in the camera leaves no document behind
+        docs.findViewById(R.id.rl_photo_proof_action).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, docs.findViewById(R.id.rl_reg_proof_image).getVisibility());
 
         profile.findViewById(R.id.btn_sign_up).performClick();
@@ -381,6 +398,7 @@ public class ProfilesTest {
         DoctorProfile.Data saved = ((DoctorProfile) Fixtures.ok(api -> api.callDoctorProfile(me.getUserID(), me.getJWT()))).getData();
         assertEquals("12", saved.getPersonal().getExperience());
         assertTrue(Fixtures.open(saved.getVerfication_documents().getRegistrationProof()).length() > 0);
+        assertEquals(null, saved.getVerfication_documents().getIdProof());
         assertTrue(Fixtures.open(saved.getProfilepic()).length() > 0);
         // the search and the slots find the practice as saved
         DoctorListResponse.Data found = null;
