@@ -1,27 +1,27 @@
 package com.zalvizo.vmcare.activities;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.Bundle;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,8 +30,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalvizo.vmcare.Fixtures;
 import com.zalvizo.vmcare.R;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import com.zalvizo.vmcare.fragments.DoctorDocumentFragment;
 import com.zalvizo.vmcare.fragments.DoctorPersonalProfileFragment;
 import com.zalvizo.vmcare.fragments.DoctorPracticeFragment;
@@ -63,9 +61,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -91,7 +90,7 @@ public class ProfilesTest {
 
     /**
      * Stands in for the phone's media store: a file scanned or offered by a picker gets a
-     * content://media uri that opens the file and answers its path and name.
+     * content://media uri whose path and name it answers.
      */
     public static class Media extends ContentProvider {
         static final List<File> files = new ArrayList<>();
@@ -165,7 +164,7 @@ public class ProfilesTest {
         return next;
     }
 
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -294,29 +293,29 @@ public class ProfilesTest {
         DashboardActivity home = home("Patient");
         home.findViewById(R.id.ll_my_profile).performClick();
         Patient_Profile_Activity profile = Robolectric.buildActivity(Patient_Profile_Activity.class, next(home)).setup().get();
-        View personal = profile.findViewById(R.id.viewpager);
-        assertEquals("Ravi", text(personal, R.id.et_first_name));
-        assertFalse(personal.findViewById(R.id.et_first_name).isEnabled());
+        View pages = profile.findViewById(R.id.viewpager);
+        assertEquals("Ravi", text(pages, R.id.et_first_name));
+        assertFalse(pages.findViewById(R.id.et_first_name).isEnabled());
 
         shadowOf(profile).clickMenuItem(R.id.action_edit);
-        type(personal, R.id.et_last_name, "Menon");
-        type(personal, R.id.et_dob, "04121990");
-        assertEquals("04/12/1990", text(personal, R.id.et_dob));
-        pick(personal, R.id.sp_gender, "Male");
-        pick(personal, R.id.sp_blood_group, "B+");
-        address(personal, "Pune", "Maharashtra");
+        type(pages, R.id.et_last_name, "Menon");
+        type(pages, R.id.et_dob, "04121990");
+        assertEquals("04/12/1990", text(pages, R.id.et_dob));
+        pick(pages, R.id.sp_gender, "Male");
+        pick(pages, R.id.sp_blood_group, "B+");
+        address(pages, "Pune", "Maharashtra");
 
-        personal.findViewById(R.id.iv_profile_pic).performClick();
+        pages.findViewById(R.id.iv_profile_pic).performClick();
         photo(profile, 0);
-        assertEquals(600, ((BitmapDrawable) ((ImageView) personal.findViewById(R.id.iv_profile_pic)).getDrawable()).getBitmap().getWidth());
+        assertEquals(600, ((BitmapDrawable) ((ImageView) pages.findViewById(R.id.iv_profile_pic)).getDrawable()).getBitmap().getWidth());
 
         tab(profile, 1);
-        pick(personal, R.id.sp_allergies, "Yes");
-        EditText allergy = personal.findViewById(R.id.et_allergies);
+        pick(pages, R.id.sp_allergies, "Yes");
+        EditText allergy = pages.findViewById(R.id.et_allergies);
         allergy.setText("Dust");
         allergy.onEditorAction(EditorInfo.IME_ACTION_DONE);
         tab(profile, 2);
-        pick(personal, R.id.sp_habits, "I don't smoke");
+        pick(pages, R.id.sp_habits, "I don't smoke");
 
         profile.findViewById(R.id.btn_sign_up).performClick();
         await(() -> shows(profile, "Profile updated successfully"));
@@ -342,12 +341,12 @@ public class ProfilesTest {
         ActivityController<Patient_Profile_Activity> again = Robolectric.buildActivity(Patient_Profile_Activity.class, next(after)).setup();
         assertEquals("B+", text(again.get().findViewById(R.id.viewpager), R.id.sp_blood_group));
         again.recreate();
-        View pages = again.get().findViewById(R.id.viewpager);
-        assertEquals(1, ((RecyclerView) pages.findViewById(R.id.grid_allergies)).getAdapter().getItemCount());
+        View turned = again.get().findViewById(R.id.viewpager);
+        assertEquals(1, ((RecyclerView) turned.findViewById(R.id.grid_allergies)).getAdapter().getItemCount());
         shadowOf(again.get()).clickMenuItem(R.id.action_edit);
         tab(again.get(), 1);
-        pick(pages, R.id.sp_allergies, "No");
-        assertEquals(View.GONE, pages.findViewById(R.id.grid_allergies).getVisibility());
+        pick(turned, R.id.sp_allergies, "No");
+        assertEquals(View.GONE, turned.findViewById(R.id.grid_allergies).getVisibility());
     }
 
     @Test
@@ -410,6 +409,17 @@ public class ProfilesTest {
         DoctorAvailabiltyResponse.Data.Avaliability.Time.Morning slot = Fixtures.slots(me, found.getPractice_id()).getAvaliability().getTime().getMorning().get(0);
         assertEquals("08:00 AM", slot.getValue());
         assertFalse(slot.getBooked());
+
+        // and the profile opens again as saved
+        DashboardActivity after = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        after.findViewById(R.id.ll_my_profile_doc).performClick();
+        Robolectric.buildActivity(Doctor_Profile_Activity.class, next(after)).setup();
+        View stored = DoctorPracticeFragment.getInstance().getView();
+        await(() -> ((RecyclerView) stored.findViewById(R.id.rv_consul)).getAdapter() != null);
+        assertEquals("Rao Heart Care", text(stored, R.id.et_clinic_name));
+        assertTrue(((CheckBox) row(stored.findViewById(R.id.rv_avail), 0).findViewById(R.id.chk_terms)).isChecked());
+        assertTrue(((CheckBox) row(stored.findViewById(R.id.rv_consul), 1).findViewById(R.id.chk_terms)).isChecked());
+        assertEquals(View.VISIBLE, DoctorDocumentFragment.getInstance().getView().findViewById(R.id.rl_reg_proof_image).getVisibility());
     }
 
     @Test
