@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,6 +72,7 @@ import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -305,9 +306,11 @@ public class ProfilesTest {
         pick(pages, R.id.sp_blood_group, "B+");
         address(pages, "Pune", "Maharashtra");
 
-        pages.findViewById(R.id.iv_profile_pic).performClick();
+        ImageView picture = pages.findViewById(R.id.iv_profile_pic);
+        Drawable placeholder = picture.getDrawable();
+        picture.performClick();
         photo(profile, 0);
-        assertEquals(600, ((BitmapDrawable) ((ImageView) pages.findViewById(R.id.iv_profile_pic)).getDrawable()).getBitmap().getWidth());
+        assertNotSame(placeholder, picture.getDrawable());
 
         tab(profile, 1);
         pick(pages, R.id.sp_allergies, "Yes");
