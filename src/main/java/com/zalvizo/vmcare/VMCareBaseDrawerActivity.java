@@ -259,6 +259,8 @@ public abstract class VMCareBaseDrawerActivity extends AppCompatActivity impleme
                         // This uses the local backToScreen, which clears the whole task, so Back
                         // cannot return past the sign-in screen.
                         backToScreen(Sign_in_Activity.class);
+                        // As the 603 log-outs do, so the next sign-in connects the socket as the new user.
+                        VMApplication.mSocket.disconnect();
                         dialog.cancel();
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -1,8 +1,16 @@
 package com.zalvizo.vmcare;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zalvizo.vmcare.activities.DashboardActivity;
+import com.zalvizo.vmcare.activities.Sign_in_Activity;
+import com.zalvizo.vmcare.activities.Talk_Visit_Doc_Activity;
 import com.zalvizo.vmcare.helper.Common;
 import com.zalvizo.vmcare.listeners.BusinessListener;
 import com.zalvizo.vmcare.models.BookAppointment;
@@ -15,7 +23,9 @@ import com.zalvizo.vmcare.models.SignInResponse;
 import com.zalvizo.vmcare.models.SignupData;
 import com.zalvizo.vmcare.network.ApiService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.DayOfWeek;
@@ -23,14 +33,17 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Response;
 import stubs.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Accounts, practices and bookings made through the app's own ApiService against the backend
@@ -157,5 +170,79 @@ public final class Fixtures {
 
     public static String practiceOf(String city) throws Exception {
         return ((DoctorListResponse) ok(api -> api.callListofDoctors(city, "cardiology"))).getData().get(0).getPractice_id();
+    }
+
+    // ---------------------------------------------------------------- screens
+
+    /** Idles the main looper until the condition holds (server replies, socket events). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Waits for the snackbar to show this text. */
+    public static void awaitSnackbar(Activity activity, String text) throws InterruptedException {
+        await(() -> text.equals(snackbar(activity)));
+    }
+
+    /** The activity an activity starts (past requests of the system's screens), opened. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen "Login" of the signed-out start screen leads to. */
+    public static Sign_in_Activity signInScreen() {
+        Activity start = Robolectric.buildActivity(Talk_Visit_Doc_Activity.class).setup().get();
+        start.findViewById(R.id.tv_login).performClick();
+        return next(start, Sign_in_Activity.class);
+    }
+
+    /** Types the login into the sign-in screen "Login" leads to and presses Sign in; returns the screen. */
+    public static Sign_in_Activity signIn(String email, String password) {
+        return signIn(signInScreen(), email, password);
+    }
+
+    public static Sign_in_Activity signIn(Sign_in_Activity in, String email, String password) {
+        ((EditText) in.findViewById(R.id.et_email_id)).setText(email);
+        ((EditText) in.findViewById(R.id.et_password)).setText(password);
+        in.findViewById(R.id.btn_sign_in).performClick();
+        return in;
+    }
+
+    /** Signs in through the screens and opens the home screen it leads to. */
+    public static DashboardActivity home(String email, String password) throws InterruptedException {
+        Sign_in_Activity in = signIn(email, password);
+        await(() -> shadowOf(in).peekNextStartedActivity() != null);
+        return next(in, DashboardActivity.class);
+    }
+
+    /** The alert showing last (the app's AlertDialogs are the support library's), once one shows. */
+    public static AlertDialog dialog() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the alert showing; its listener runs from the main looper. */
+    public static void press(int button) throws InterruptedException {
+        dialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import com.zalvizo.vmcare.listeners.BusinessListener;
 import com.zalvizo.vmcare.models.DoctorProfile;
 import com.zalvizo.vmcare.models.PatientProfile;
 import com.zalvizo.vmcare.network.ApiService;
+import com.zalvizo.vmcare.service.InComingCallService;
 import com.zalvizo.vmcare.utils.VMCareSettings;
 
 import io.socket.client.Socket;
@@ -76,6 +79,8 @@ public class DashboardActivity extends VMCareBaseDrawerActivity implements Busin
     protected void initViews() {
         ButterKnife.bind(this);
         mSocket = VMApplication.getSocket();
+        // The socket service connects the signed-in user's socket and listens for calls and notifications.
+        startService(new Intent(this, InComingCallService.class));
         apiService = new ApiService(this, this);
 
         String loggedInUserType = VMCareSettings.getLoggedInUserType();
@@ -229,6 +234,20 @@ public class DashboardActivity extends VMCareBaseDrawerActivity implements Busin
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_notification, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_notification) {
+            goToScreen(Notification_List_Activity.class);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back opens the shared exit dialog instead of leaving the screen directly.
         CustomBox.exitDialog((Activity) mContext);
@@ -240,7 +259,8 @@ public class DashboardActivity extends VMCareBaseDrawerActivity implements Busin
         if (response != null) {
             if (hit_index == 1) {
                 PatientProfile patientProfile = (PatientProfile) response.body();
-                // Status 603 means the session has logged out, and no profile screen opens.
+                // Status 603 means the session has logged out: no profile screen opens, and OK signs
+                // the user out as in the doctor case.
                 if (patientProfile.getStatusCode() == 603) {
                     new AlertDialog.Builder(mContext, R.style.AppCompatAlertDialogStyle)
                             .setTitle("Alert..!")
@@ -249,7 +269,10 @@ public class DashboardActivity extends VMCareBaseDrawerActivity implements Busin
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    VMCareSettings.saveLoginDetails("", "", "", "", "", "", "", 0, "", "");
+                                    backToScreen(Sign_in_Activity.class);
+                                    VMApplication.mSocket.disconnect();
+                                    dialog.cancel();
                                 }
                             })
                             .show();
@@ -265,8 +288,7 @@ public class DashboardActivity extends VMCareBaseDrawerActivity implements Busin
                 }
             } else if (hit_index == 2) {
                 DoctorProfile doctorProfile = (DoctorProfile) response.body();
-                // A 603 for a doctor is handled like the patient case. Here, confirming also signs
-                // the user out.
+                // A 603 for a doctor is handled like the patient case: confirming signs the user out.
                 if (doctorProfile.getStatusCode() == 603) {
                     new AlertDialog.Builder(mContext, R.style.AppCompatAlertDialogStyle)
                             .setTitle("Alert..!")
@@ -279,6 +301,7 @@ public class DashboardActivity extends VMCareBaseDrawerActivity implements Busin
                                     // so the next start is not treated as logged in.
                                     VMCareSettings.saveLoginDetails("", "", "", "", "", "", "", 0, "", "");
                                     backToScreen(Sign_in_Activity.class);
+                                    VMApplication.mSocket.disconnect();
                                     dialog.cancel();
                                 }
                             })

@@ -246,13 +246,13 @@ public class Notification_List_Activity extends VMBaseActivity implements AppVie
     }
 
     /**
-     * Only the patient user type sends a request. Its response opens the profile screen in the
-     * hit_index 1 branch.
+     * Only the patient user type sends a request (and shows the progress dialog). Its response
+     * opens the profile screen in the hit_index 1 branch.
      */
     public void callPatientProfile(String docId, String authToken, String userType) {
 
-        Common.showProgressDialog(this);
         if(userType.trim().equalsIgnoreCase(Common.UserTypes.USER_PATIENT)) {
+            Common.showProgressDialog(this);
             hit_index = 1;
             apiService.callPatientProfile(docId, authToken);
         }
@@ -310,6 +310,8 @@ public class Notification_List_Activity extends VMBaseActivity implements AppVie
                 rv_spec.setLayoutManager(new LinearLayoutManager(this));
                 tv_no_records.setVisibility(View.GONE);
                 rv_spec.setVisibility(View.VISIBLE);
+                // The menu was made before the list came: make it again so Clear all shows.
+                invalidateOptionsMenu();
                 // Collects the ids of unread items. For example, 5 items with 2 unread gives 2
                 // ids, sent together in one read request.
                 List<String> unreadarray = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.zalvizo.vmcare.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.Snackbar;
 import android.view.View;
@@ -97,8 +98,9 @@ public class SnackBarHelper {
             @Override
             public void onClick(View view) {
                 // Throws ClassCastException on the click, not when shown, if ctx is not an
-                // Activity.
+                // Activity. OK leads on to activityClass, as backToScreen does, and closes this one.
                 Activity act = (Activity) ctx;
+                act.startActivity(new Intent(act, activityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 act.finish();
                 // Dismissed after finish so the snackbar is gone even if the Activity is still
                 // visible while finishing.

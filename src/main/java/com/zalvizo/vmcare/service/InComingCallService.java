@@ -40,6 +40,8 @@ public class InComingCallService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Each home screen starts this service: drop the listeners of an earlier start first.
+        VMApplication.mSocket.off();
         VMApplication.mSocket.on("connect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {

@@ -84,6 +84,8 @@ public class VMCareSettings {
         editor.putInt("profilestatus", profileStatus);
         editor.putString("password", password);
         editor.commit();
+        // A log-out (blank login) also ends a booking flow, so the next sign-in leads home.
+        if (userID.length() == 0) saveNavigation(0);
     }
 
 
