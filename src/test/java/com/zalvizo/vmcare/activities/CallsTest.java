@@ -51,12 +51,13 @@ import stubs.signaling.SignalingServer;
 
 import static com.zalvizo.vmcare.Fixtures.book;
 import static com.zalvizo.vmcare.Fixtures.booking;
+import static com.zalvizo.vmcare.Fixtures.next;
 import static com.zalvizo.vmcare.Fixtures.ok;
 import static com.zalvizo.vmcare.Fixtures.practiceOf;
 import static com.zalvizo.vmcare.Fixtures.signUp;
+import static com.zalvizo.vmcare.Fixtures.snackbar;
 import static com.zalvizo.vmcare.activities.DoctorAppointmentsTest.click;
 import static com.zalvizo.vmcare.activities.DoctorAppointmentsTest.home;
-import static com.zalvizo.vmcare.activities.DoctorAppointmentsTest.next;
 import static com.zalvizo.vmcare.activities.DoctorAppointmentsTest.touch;
 import static com.zalvizo.vmcare.activities.DoctorAppointmentsTest.until;
 import static org.junit.Assert.assertEquals;
@@ -136,10 +137,11 @@ public class CallsTest {
         return appointmentId;
     }
 
-    /** The socket service of the signed-in app (B1), connected as its user. */
+    /** Runs the socket service the home screen started (B1), until it is connected as the user. */
     private static void socketService() throws Exception {
-        Robolectric.buildService(InComingCallService.class, new Intent(RuntimeEnvironment.getApplication(), InComingCallService.class))
-                .create().startCommand(0, 1);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(InComingCallService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(InComingCallService.class, service).create().startCommand(0, 1);
         until(() -> VMApplication.mSocket.connected());
         // the user's identity follows the connection
         Thread.sleep(500);
@@ -156,11 +158,6 @@ public class CallsTest {
             }
         }
         throw new AssertionError("no row " + appointmentId);
-    }
-
-    private static String snackbar(Activity activity) throws InterruptedException {
-        until(() -> activity.findViewById(R.id.snackbar_text) != null);
-        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
     }
 
     /** Opens the call screen the activity started, as Android would. */
@@ -181,7 +178,7 @@ public class CallsTest {
         Activity home = home(doctor);
         socketService();
         click(home.findViewById(R.id.ll_dshbrd_upload_doc));
-        Activity screen = next(home, Patient_List_Activity.class).get();
+        Activity screen = next(home, Patient_List_Activity.class);
         RecyclerView list = screen.findViewById(R.id.rv_appoint_hist);
         until(() -> list.getAdapter() != null);
         return screen;
@@ -189,9 +186,9 @@ public class CallsTest {
 
     @Test
     public void doctorCallsTheDuePatientWhoMissesTheCall() throws Exception {
-        SignInResponse.Data doctor = doctorOpenNow("Kochi");
+        SignInResponse.Data doctor = doctorOpenNow("Alappuzha");
         SignInResponse.Data patient = signUp("Patient", "Mira");
-        String practice = practiceOf("Kochi");
+        String practice = practiceOf("Alappuzha");
         String later = confirmed(book(patient, doctor, practice), doctor);
         String now = bookedNow(patient, doctor, practice, "ct-phone");
         CallParty mira = party(patient);
@@ -201,6 +198,7 @@ public class CallsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Confirmed", ((TextView) row(list, now).findViewById(R.id.tv_status)).getText().toString());
         click(row(list, later).findViewById(R.id.iv_video_app));
+        until(() -> snackbar(screen) != null);
         assertTrue(snackbar(screen).startsWith("Appointment is not due yet"));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
@@ -233,9 +231,9 @@ public class CallsTest {
 
     @Test
     public void thePatientAnswersTheDoctorsVideoCallAndTheDoctorThenClosesTheAppointment() throws Exception {
-        SignInResponse.Data doctor = doctorOpenNow("Puri");
+        SignInResponse.Data doctor = doctorOpenNow("Konark");
         SignInResponse.Data patient = signUp("Patient", "Mira");
-        String id = bookedNow(patient, doctor, practiceOf("Puri"), "ct-video");
+        String id = bookedNow(patient, doctor, practiceOf("Konark"), "ct-video");
         CallParty mira = party(patient);
         Activity screen = patientList(doctor);
         RecyclerView list = screen.findViewById(R.id.rv_appoint_hist);
@@ -263,12 +261,12 @@ public class CallsTest {
 
     @Test
     public void aSigningRefusalReachesTheSdkWhichEndsTheCall() throws Exception {
-        SignInResponse.Data doctor = doctorOpenNow("Udupi");
+        SignInResponse.Data doctor = doctorOpenNow("Karwar");
         SignInResponse.Data patient = signUp("Patient", "Mira");
-        String id = bookedNow(patient, doctor, practiceOf("Udupi"), "ct-video");
+        String id = bookedNow(patient, doctor, practiceOf("Karwar"), "ct-video");
         Activity home = home(doctor);
         click(home.findViewById(R.id.ll_dshbrd_upload_doc));
-        Activity screen = next(home, Patient_List_Activity.class).get();
+        Activity screen = next(home, Patient_List_Activity.class);
         RecyclerView list = screen.findViewById(R.id.rv_appoint_hist);
         until(() -> list.getAdapter() != null);
         // the patient cancels while the list shows the appointment
@@ -281,6 +279,7 @@ public class CallsTest {
         CallActivity call = callScreen(shadowOf(screen).getNextStartedActivityForResult().intent).get();
         until(call::isFinishing);
         assertEquals(CallEndReason.INVALID_CREDENTIALS, shadowOf(call).getResultIntent().getSerializableExtra(Galrinex.GRV_RES_CALL_END_REASON));
+        until(() -> snackbar(screen) != null);
         assertEquals("This appointment is not confirmed", snackbar(screen));
     }
 
@@ -294,9 +293,9 @@ public class CallsTest {
 
     @Test
     public void patientsAppRingsShowsTheMissedCallAndDeclinesTheNext() throws Exception {
-        SignInResponse.Data doctor = doctorOpenNow("Shimla");
+        SignInResponse.Data doctor = doctorOpenNow("Kasauli");
         SignInResponse.Data patient = signUp("Patient", "Mira");
-        String id = bookedNow(patient, doctor, practiceOf("Shimla"), "ct-video");
+        String id = bookedNow(patient, doctor, practiceOf("Kasauli"), "ct-video");
         CallParty asha = party(doctor);
         home(patient);
         socketService();
@@ -323,9 +322,9 @@ public class CallsTest {
 
     @Test
     public void patientAnswersBothSidesConnectASecondCallIsToldBusyAndTheEndClosesTheScreens() throws Exception {
-        SignInResponse.Data doctor = doctorOpenNow("Kohima");
+        SignInResponse.Data doctor = doctorOpenNow("Mokokchung");
         SignInResponse.Data patient = signUp("Patient", "Mira");
-        String id = bookedNow(patient, doctor, practiceOf("Kohima"), "ct-video");
+        String id = bookedNow(patient, doctor, practiceOf("Mokokchung"), "ct-video");
         CallParty asha = party(doctor);
         // the doctor's call screen waits in the call of the appointment's code
         asha.join(id);

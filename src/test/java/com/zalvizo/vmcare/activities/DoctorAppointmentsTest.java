@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zalvizo.vmcare.Fixtures;
 import com.zalvizo.vmcare.R;
 import com.zalvizo.vmcare.adapters.DoctorAppointmentHistoryAdapter;
 import com.zalvizo.vmcare.models.AppointmentConfirmation;
@@ -40,9 +41,11 @@ import stubs.backend.BackendServer;
 import static com.zalvizo.vmcare.Fixtures.book;
 import static com.zalvizo.vmcare.Fixtures.booking;
 import static com.zalvizo.vmcare.Fixtures.doctor;
+import static com.zalvizo.vmcare.Fixtures.next;
 import static com.zalvizo.vmcare.Fixtures.ok;
 import static com.zalvizo.vmcare.Fixtures.practiceOf;
 import static com.zalvizo.vmcare.Fixtures.signUp;
+import static com.zalvizo.vmcare.Fixtures.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,22 +83,9 @@ public class DoctorAppointmentsTest {
         }
     }
 
-    /** Signs in through the sign-in screen and opens the home screen it leads to. */
+    /** Signs in through the app's sign-in screen and opens the home screen it leads to. */
     static Activity home(SignInResponse.Data user) throws InterruptedException {
-        Activity in = Robolectric.buildActivity(Sign_in_Activity.class).setup().get();
-        ((EditText) in.findViewById(R.id.et_email_id)).setText(user.getuseremail());
-        ((EditText) in.findViewById(R.id.et_password)).setText("secret1");
-        in.findViewById(R.id.btn_sign_in).performClick();
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(in).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
-    }
-
-    /** Opens the screen the activity started last. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
+        return Fixtures.home(user.getuseremail(), "secret1");
     }
 
     static void touch(View view) {
@@ -144,15 +134,15 @@ public class DoctorAppointmentsTest {
 
     @Test
     public void doctorConfirmsRejectsClosesFiltersAndOpensThePatient() throws Exception {
-        SignInResponse.Data doctor = doctor("Hubli");
+        SignInResponse.Data doctor = doctor("Gadag");
         SignInResponse.Data patient = signUp("Patient", "Ravi");
-        String practice = practiceOf("Hubli");
+        String practice = practiceOf("Gadag");
         String first = book(patient, doctor, practice);
         String second = bookAt(patient, doctor, practice, "07:00 AM");
 
         Activity home = home(doctor);
         click(home.findViewById(R.id.ll_dshbrd_appoint_list));
-        Activity screen = next(home, Doctor_Appointment_History_Activity.class).get();
+        Activity screen = next(home, Doctor_Appointment_History_Activity.class);
         RecyclerView list = screen.findViewById(R.id.rv_appoint_hist);
         until(() -> list.getAdapter() != null);
         assertEquals(2, adapter(list).getItemCount());
@@ -189,31 +179,32 @@ public class DoctorAppointmentsTest {
 
     @Test
     public void doctorReadsThePatientsDetailsAndClosesTheAppointmentTheListThenShowsClosed() throws Exception {
-        SignInResponse.Data doctor = doctor("Ooty");
+        SignInResponse.Data doctor = doctor("Coonoor");
         SignInResponse.Data patient = signUp("Patient", "Mira");
         PatientProfile.Data profile = new Gson().fromJson("{personal:{username:{firstname:'Mira',lastname:'Das'},contactnumber:'9876543210',"
-                + "bloodGroup:'B+',address:{city:'Ooty'}},lifestyle:{smoking:'No'}}", PatientProfile.Data.class);
+                + "bloodGroup:'B+',address:{city:'Coonoor'}},lifestyle:{smoking:'No'}}", PatientProfile.Data.class);
         ok(api -> api.callpostPatientProfile("", patient.getUserID(), patient.getJWT(), profile));
         AppointmentConfirmation confirm = new AppointmentConfirmation();
-        confirm.setAppointmentId(book(patient, doctor, practiceOf("Ooty")));
+        confirm.setAppointmentId(book(patient, doctor, practiceOf("Coonoor")));
         ok(api -> api.callConfirmAppointment(confirm, doctor.getJWT()));
         String id = confirm.getAppointmentId();
 
         Activity home = home(doctor);
         click(home.findViewById(R.id.ll_dshbrd_appoint_list));
-        ActivityController<Doctor_Appointment_History_Activity> history = next(home, Doctor_Appointment_History_Activity.class);
+        ActivityController<Doctor_Appointment_History_Activity> history = Robolectric.buildActivity(
+                Doctor_Appointment_History_Activity.class, shadowOf(home).getNextStartedActivity()).setup();
         RecyclerView list = history.get().findViewById(R.id.rv_appoint_hist);
         until(() -> list.getAdapter() != null);
         click(row(list, id).findViewById(R.id.iv_video_app));
         history.pause();
-        Activity details = next(history.get(), Patient_Appoint_Profile_Activity.class).get();
+        Activity details = next(history.get(), Patient_Appoint_Profile_Activity.class);
         ShadowLooper.idleMainLooper();
 
         EditText name = details.findViewById(R.id.et_first_name);
         assertEquals("Mira", name.getText().toString());
         assertFalse(name.isEnabled());
         assertEquals("9876543210", ((TextView) details.findViewById(R.id.et_conatct_num)).getText().toString());
-        assertEquals("Ooty", ((TextView) details.findViewById(R.id.sp_city)).getText().toString());
+        assertEquals("Coonoor", ((TextView) details.findViewById(R.id.sp_city)).getText().toString());
         assertEquals("No", ((TextView) details.findViewById(R.id.sp_habits)).getText().toString());
 
         Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
@@ -221,8 +212,8 @@ public class DoctorAppointmentsTest {
         menu.performIdentifierAction(R.id.action_appoint_done, 0);
         ShadowLooper.idleMainLooper();
         remarks("follow up in a month");
-        until(() -> details.findViewById(R.id.snackbar_text) != null);
-        assertEquals("Appointment closed successfully", ((TextView) details.findViewById(R.id.snackbar_text)).getText().toString());
+        until(() -> snackbar(details) != null);
+        assertEquals("Appointment closed successfully", snackbar(details));
         click(details.findViewById(R.id.snackbar_action));
         assertTrue(details.isFinishing());
 
