@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,15 @@ public class SignalingClientTest {
         // a fresh client (and socket) for each test: the client is kept once per process
         GalrinexClientImpl.Companion.persistentClient(recorder, context).sendSocketLogout("");
         client = GalrinexClientImpl.Companion.persistentClient(recorder, context);
+    }
+
+    /**
+     * Our socket closes too: a party left in a room with an open socket would hear of the other's
+     * drop later, through the client's events, in whatever call screen this process runs then.
+     */
+    @After
+    public void tearDown() {
+        client.closeSocket();
     }
 
     private Object[] next(String name) throws InterruptedException {
