@@ -2,7 +2,6 @@ package com.zalvizo.vmcare.activities;
 
 import android.app.Activity;
 import android.location.Address;
-import android.location.Geocoder;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -14,21 +13,20 @@ import android.widget.ListView;
 import com.zalvizo.vmcare.R;
 import com.zalvizo.vmcare.fragments.DoctorSignUpFragment;
 import com.zalvizo.vmcare.fragments.PatientSignUpFragment;
+import com.zalvizo.vmcare.utils.LocationAddressTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import stubs.backend.BackendServer;
@@ -45,28 +43,25 @@ import static org.robolectric.Shadows.shadowOf;
  * start screen; the server's message shows and its OK leads to sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignUpTest.DeviceGeocoder.class)
+@Config(shadows = LocationAddressTest.FixedGeocoder.class)
 public class SignUpTest {
-
-    /** The device's geocoder: every place picked lies in Pune. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setFeatureName("12");
-            address.setThoroughfare("FC Road");
-            address.setCountryName("India");
-            address.setAdminArea("Maharashtra");
-            address.setLocality("Pune");
-            address.setPostalCode("411004");
-            return Collections.singletonList(address);
-        }
-    }
 
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
+    }
+
+    /** The device's geocoder: every place picked lies in Pune. */
+    @Before
+    public void placesLieInPune() {
+        Address address = new Address(Locale.getDefault());
+        address.setFeatureName("12");
+        address.setThoroughfare("FC Road");
+        address.setCountryName("India");
+        address.setAdminArea("Maharashtra");
+        address.setLocality("Pune");
+        address.setPostalCode("411004");
+        LocationAddressTest.FixedGeocoder.addresses = Collections.singletonList(address);
     }
 
     @After
