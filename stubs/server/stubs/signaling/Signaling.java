@@ -267,7 +267,7 @@ public final class Signaling {
                 break;
             case "start_recording":
             case "stop_recording":
-                recording(c, p, type.equals("start_recording"), callId);
+                recording(c, p, type.equals("start_recording"), str(m, "layout"), callId);
                 break;
             case "get_status":
                 if (p == null) {
@@ -461,7 +461,7 @@ public final class Signaling {
         }, reconnectionTimeout(), TimeUnit.SECONDS);
     }
 
-    private void recording(Conn c, Party p, boolean start, int callId) {
+    private void recording(Conn c, Party p, boolean start, String layout, int callId) {
         if (p == null || other(p) == null || !p.answered) {
             callback(c, callId, null, "not_in_call");
         } else if (start && !proAccounts.contains(p.account)) {
@@ -472,7 +472,8 @@ public final class Signaling {
             callback(c, callId, null, "not_recording");
         } else {
             p.recording = start;
-            String name = start ? p.room.code.replace("@", "") + "_" + p.order + "_" + (++recordings) : null;
+            String name = start ? p.room.code.replace("@", "") + "_" + p.order + "_" + (++recordings)
+                    + (layout == null ? "" : "_" + layout) : null;
             callback(c, callId, name == null ? null : gson.toJsonTree(name), null);
             recordingInfo(p.room);
         }

@@ -48,8 +48,6 @@ public final class SignalingServer {
     /** The one setting: where the SDK's URLs point (model/Constants.kt). */
     public static final String HOST = System.getProperty("signaling.host", "127.0.0.1");
     public static final int PORT = Integer.getInteger("signaling.port", 8091);
-    /** A socket silent this long (no ping, no message) is closed, and its party dropped. */
-    static final int IDLE_SECONDS = 60;
 
     /** System property keys of the running server's settings: one server per JVM, whatever class loader asks. */
     private static final String SETTINGS = "stubs.signaling.settings";
@@ -65,7 +63,7 @@ public final class SignalingServer {
                     @Override
                     protected void initChannel(SocketChannel ch) {
                         ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(1 << 20),
-                                new IdleStateHandler(IDLE_SECONDS, 0, 0), new Handler());
+                                new IdleStateHandler(Integer.parseInt(settings.get("idleSeconds")), 0, 0), new Handler());
                     }
                 }).bind(HOST, PORT).sync();
     }
@@ -81,6 +79,7 @@ public final class SignalingServer {
             settings.put("latestVersion", "1.7");
             settings.put("oldestVersion", "1.0");
             settings.put("reconnectionTimeout", "30");
+            settings.put("idleSeconds", "60");
             Set<String> pro = ConcurrentHashMap.newKeySet();
             try {
                 new SignalingServer(settings, pro);
@@ -96,7 +95,8 @@ public final class SignalingServer {
 
     /**
      * The running server's settings, for test code: "latestVersion" (older clients are told they
-     * are outdated), "oldestVersion" (older ones are unsupported), "reconnectionTimeout" (seconds).
+     * are outdated), "oldestVersion" (older ones are unsupported), "reconnectionTimeout" (seconds),
+     * "idleSeconds" (a socket silent this long, no ping, no message, is closed and its party dropped).
      */
     @SuppressWarnings("unchecked")
     public static Map<String, String> settings() {

@@ -2167,6 +2167,8 @@ class CallFragment : Fragment() {
                 chatView.beVisible()
             }
         })
+        // the listener runs on the next layout pass, which nothing else may ask for
+        chatView.requestLayout()
     }
 
     internal fun returnFromChat() {

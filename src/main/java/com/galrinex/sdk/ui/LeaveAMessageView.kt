@@ -56,16 +56,19 @@ class LeaveAMessageView(context: Context, attrs: AttributeSet) : RxLayout(contex
             .post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), json))
             .build()
         Thread {
-            val sent = try {
-                OkHttpClient().newCall(request).execute().use { it.isSuccessful }
+            // the server answers whom the message went to: the callee, whatever code reached it
+            val sentTo = try {
+                OkHttpClient().newCall(request).execute().use {
+                    if (it.isSuccessful) Gson().fromJson(it.body()?.string(), Map::class.java)?.get("to") as? String ?: calleeName else null
+                }
             } catch (e: Exception) {
                 e.logCs()
-                false
+                null
             }
             post {
                 val activity = context as CallActivity
-                if (sent) {
-                    activity.messageLeft(calleeName)
+                if (sentTo != null) {
+                    activity.messageLeft(sentTo)
                 } else {
                     findViewById<Button>(R.id.leave_message_send).isEnabled = true
                     activity.toast(R.string.grv_leave_message_failed)

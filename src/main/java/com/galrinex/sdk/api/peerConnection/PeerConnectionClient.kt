@@ -143,7 +143,8 @@ class PeerConnectionClient private constructor() {
         videoCapturer?.let { capturer ->
             videoSource = factory.createVideoSource(capturer)
             localVideoTrack = factory.createVideoTrack(STREAM_ID + "v0", videoSource).apply { setEnabled(videoCallEnabled) }
-            stream.addTrack(localVideoTrack)
+            // as with a camera turned off (enableVideoCall), an audio call offers no camera track
+            if (videoCallEnabled) stream.addTrack(localVideoTrack)
             if (videoCallEnabled && !videoSourceStopped) capturer.startCapture(VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_FPS)
         }
         localStream = stream
