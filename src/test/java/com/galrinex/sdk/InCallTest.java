@@ -220,7 +220,7 @@ public class InCallTest {
         until("login", () -> owner.got("pong") != null);
         start("@drmehta", true);
         until("ringing", () -> activity.getMediaPlayer() != null && activity.getMediaPlayer().isPlaying());
-        assertNotNull(owner.got("ring"));
+        until("the owner rung", () -> owner.got("ring") != null);
         owner.send("join", "code", "@drmehta", "call_id", 3);
         connected(owner);
         assertTrue(said.contains("init @drmehta") && said.contains("established @drmehta"));

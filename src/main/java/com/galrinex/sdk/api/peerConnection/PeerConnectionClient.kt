@@ -323,6 +323,8 @@ class PeerConnectionClient private constructor() {
      * factory); then reports on the executor.
      */
     fun close(releaseSenderOnly: Boolean, callback: (Boolean) -> Unit) {
+        // at once, so that a call started before the executor gets here has a client of its own
+        if (!releaseSenderOnly) synchronized(PeerConnectionClient::class.java) { if (instance == this) instance = null }
         executor.execute {
             if (releaseSenderOnly) {
                 peerConnections.remove(SENDER)?.peerConnection?.dispose()
@@ -345,7 +347,6 @@ class PeerConnectionClient private constructor() {
             factory?.dispose()
             factory = null
             events = null
-            synchronized(PeerConnectionClient::class.java) { if (instance == this) instance = null }
             callback(true)
             executor.shutdown()
         }

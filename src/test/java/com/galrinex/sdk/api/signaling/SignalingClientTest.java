@@ -196,6 +196,8 @@ public class SignalingClientTest {
 
         client.getWebSocket().cancel();
         next("onChannelError");
+        // the client lets go of the dead socket just after it reports the error
+        while (client.getWebSocket() != null) Thread.sleep(10);
         assertEquals(id, otherGets("broken_connection").get("id").getAsString());
         client.sendSocketReconnect(new ReconnectParameters(id, 5));
         assertNull(callback().getError());
