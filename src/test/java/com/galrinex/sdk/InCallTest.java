@@ -74,6 +74,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -301,6 +302,7 @@ public class InCallTest {
         assertEquals(CallEndReason.HANGUP, ended.getSerializableExtra(Galrinex.GRV_RES_CALL_END_REASON));
         assertEquals("7011", ended.getStringExtra(Galrinex.GRV_RES_CALL_CODE));
         assertEquals(1, ended.getIntExtra(Galrinex.GRV_RES_MESSAGES_SENT, -1));
+        assertSame(ended, shadowOf(activity).getResultIntent());
         until("the peer told", () -> peer.got("end") != null);
     }
 
@@ -367,7 +369,7 @@ public class InCallTest {
     public void keepAlivePingsHoldTheSocketOpenPastTheServersIdleTimeout() {
         SignalingServer.settings().put("idleSeconds", "1");
         try {
-            rxStep = 1000;
+            rxStep = 5000;
             start("7015", true);
             until("waiting", () -> text(R.id.basic_waiting_progress_text).equals(context.getString(R.string.grv_call_activity_progress_waiting_text)));
             long end = System.currentTimeMillis() + 3000;
