@@ -709,6 +709,13 @@ public class PatientMedicalProfileFragment extends Fragment {
      */
     public void setData(){
         PatientProfile patientProfile = (PatientProfile) getArguments().getSerializable("DATA");
+        // The fragment is retained, so a rebuilt view (rotation) starts again from the stored lists.
+        allergiesgridList = new ArrayList<>();
+        medicgridList = new ArrayList<>();
+        pastmedicgridList = new ArrayList<>();
+        diseasegridList = new ArrayList<>();
+        injuriesgridList = new ArrayList<>();
+        surgeriessgridList = new ArrayList<>();
 
         if(patientProfile != null ) {
             if(patientProfile.getData() != null) {
@@ -729,9 +736,8 @@ public class PatientMedicalProfileFragment extends Fragment {
                                 input_entry_allergies.setVisibility(View.VISIBLE);
                                 List<String> gridList = allergies.getAllergies();
                                 if (gridList != null) {
-                                    // Items from the profile are appended to the grid list rather
-                                    // than replacing it. Whatever the list already held stays in
-                                    // front of them.
+                                    // Items from the profile are appended to the grid list, which
+                                    // setData has just emptied.
                                     for (int i = 0; i < gridList.size(); i++) {
                                         allergiesgridList.add(gridList.get(i));
                                     }
@@ -1070,9 +1076,10 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 // Any answer other than yes replaces the list with a new empty one, so
-                // setMedicalData sends no items for this section. The hidden list view is not
-                // rebound here.
+                // setMedicalData sends no items for this section. The list view drops its adapter
+                // too, so a later yes shows no chips of the old list.
                 allergiesgridList = new ArrayList<>();
+                grid_allergies.setAdapter(null);
                 grid_allergies.setVisibility(View.GONE);
                 input_entry_allergies.setVisibility(View.GONE);
                 et_allergies.setVisibility(View.GONE);
@@ -1092,6 +1099,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 medicgridList = new ArrayList<>();
+                grid_medic.setAdapter(null);
                 grid_medic.setVisibility(View.GONE);
                 et_medic.setVisibility(View.GONE);
                 input_entry_medic.setVisibility(View.GONE);
@@ -1111,6 +1119,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 pastmedicgridList = new ArrayList<>();
+                grid_past_medic.setAdapter(null);
                 grid_past_medic.setVisibility(View.GONE);
                 et_past_medic.setVisibility(View.GONE);
                 input_entry_past_medic.setVisibility(View.GONE);
@@ -1129,6 +1138,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 diseasegridList = new ArrayList<>();
+                grid_disease.setAdapter(null);
                 grid_disease.setVisibility(View.GONE);
                 input_entry_disease.setVisibility(View.GONE);
                 et_disease.setVisibility(View.GONE);
@@ -1146,6 +1156,7 @@ public class PatientMedicalProfileFragment extends Fragment {
             }
             else{
                 injuriesgridList = new ArrayList<>();
+                grid_injuries.setAdapter(null);
                 grid_injuries.setVisibility(View.GONE);
                 et_injuries.setVisibility(View.GONE);
                 input_entry_injuries.setVisibility(View.GONE);
@@ -1163,6 +1174,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
             }else{
                 surgeriessgridList = new ArrayList<>();
+                grid_surgeries.setAdapter(null);
                 grid_surgeries.setVisibility(View.GONE);
                 et_surgeries.setVisibility(View.GONE);
                 input_entry_surgeries.setVisibility(View.GONE);

@@ -133,7 +133,7 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
     View view8;
     @BindView(R.id.view18)
     View view18;
-    @BindView(R.id._views44)
+    @BindView(R.id.views44)
     View views44;
     @BindView(R.id.et_address_line1)
     AutoCompleteTextView et_address_line1;
@@ -746,14 +746,14 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
                         .setAction(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ActivityCompat.requestPermissions(getActivity(), VMCareSettings.CAM_PERMISSION,
+                                requestPermissions(VMCareSettings.CAM_PERMISSION,
                                         101);
                             }
                         })
                         .show();
 
             } else {
-                ActivityCompat.requestPermissions(getActivity(), VMCareSettings.CAM_PERMISSION,
+                requestPermissions(VMCareSettings.CAM_PERMISSION,
                         101);
             }
         } else {
