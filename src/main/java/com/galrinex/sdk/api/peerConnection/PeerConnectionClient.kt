@@ -143,7 +143,8 @@ class PeerConnectionClient private constructor() {
         videoCapturer?.let { capturer ->
             videoSource = factory.createVideoSource(capturer)
             localVideoTrack = factory.createVideoTrack(STREAM_ID + "v0", videoSource).apply { setEnabled(videoCallEnabled) }
-            stream.addTrack(localVideoTrack)
+            // as with a camera turned off (enableVideoCall), an audio call offers no camera track
+            if (videoCallEnabled) stream.addTrack(localVideoTrack)
             if (videoCallEnabled && !videoSourceStopped) capturer.startCapture(VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_FPS)
         }
         localStream = stream
@@ -322,6 +323,8 @@ class PeerConnectionClient private constructor() {
      * factory); then reports on the executor.
      */
     fun close(releaseSenderOnly: Boolean, callback: (Boolean) -> Unit) {
+        // at once, so that a call started before the executor gets here has a client of its own
+        if (!releaseSenderOnly) synchronized(PeerConnectionClient::class.java) { if (instance == this) instance = null }
         executor.execute {
             if (releaseSenderOnly) {
                 peerConnections.remove(SENDER)?.peerConnection?.dispose()
@@ -344,7 +347,6 @@ class PeerConnectionClient private constructor() {
             factory?.dispose()
             factory = null
             events = null
-            synchronized(PeerConnectionClient::class.java) { if (instance == this) instance = null }
             callback(true)
             executor.shutdown()
         }
