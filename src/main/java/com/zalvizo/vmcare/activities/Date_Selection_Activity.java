@@ -419,10 +419,9 @@ public class Date_Selection_Activity extends VMBaseActivity implements
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // Runs repeatedly during a swipe. It keeps move_count and the date label tracking
-                // the visible page even before a page is settled.
+                // Runs repeatedly during a swipe. It keeps the date label tracking the visible
+                // page even before a page is settled.
                 String tag = (String) tabs.getTabAt(position).getTag();
-                move_count = position;
                 tv_select_date.setText(tag);
 
             }
@@ -430,6 +429,8 @@ public class Date_Selection_Activity extends VMBaseActivity implements
             @Override
             public void onPageSelected(int position) {
 
+                // The page whose slots are asked for, refreshed when they arrive.
+                move_count = position;
                 String tag = (String) tabs.getTabAt(position).getTag();
                 if (Common.isNetworkAvailable(Date_Selection_Activity.this)) {
                     // Cleared before the request so nothing left over from the previously shown

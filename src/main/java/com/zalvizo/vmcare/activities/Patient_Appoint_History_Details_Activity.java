@@ -324,7 +324,7 @@ public class Patient_Appoint_History_Details_Activity extends VMBaseActivity imp
             } else {
 
                 // On 200 the cached history is updated so that other screens show this appointment
-                // as "Cancelled" without refetching.
+                // as cancelled ("cancel", the server's status) without refetching.
                 if (cancelResponse.getStatusCode() == 200) {
                     PatientAppointmentHistory patientAppointmentHistory = VMCareSettings.getPatientAppointmentHistory();
 
@@ -335,7 +335,7 @@ public class Patient_Appoint_History_Details_Activity extends VMBaseActivity imp
                             // Ids are compared after trimming and ignoring case, and only the
                             // first match is changed.
                             if (d.getAppointmentId().trim().equalsIgnoreCase(patient_id)) {
-                                d.setStatus("Cancelled");
+                                d.setStatus("cancel");
                                 data.set(i, d);
                                 break;
                             }

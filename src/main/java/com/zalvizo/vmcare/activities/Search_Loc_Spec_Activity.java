@@ -269,6 +269,29 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
         mGoogleApiClient.disconnect();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Connected again on return, as onPause disconnected it; connecting twice does nothing.
+        mGoogleApiClient.connect();
+    }
+
+    /**
+     * 101 answers the location settings GpsServiceBusiness offered: turned on, the location is
+     * asked for again; else the wait ends.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            if (resultCode == RESULT_OK) {
+                mGpsPresenter.startGpsService(5000);
+            } else {
+                Common.dismissDialog();
+            }
+        }
+    }
+
     private AdapterView.OnItemClickListener mAutocompleteClickListener
           = new AdapterView.OnItemClickListener() {
         @Override
@@ -506,14 +529,14 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
 
             String locationAddress = "";
             // Only a message with what == 1 carries the address in its "address" bundle entry. Any
-            // other message is treated as no address.
+            // other message is the failed lookup, "1".
             switch (message.what) {
                 case 1:
                     Bundle bundle = message.getData();
                     locationAddress = bundle.getString("address");
                     break;
                 default:
-                    locationAddress = "";
+                    locationAddress = "1";
             }
 
             // "1" is the address value treated as a failed lookup. The city is then reset to empty

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.zalvizo.vmcare.helper.Common;
 import com.zalvizo.vmcare.listeners.GpsBusinessListener;
 import com.zalvizo.vmcare.listeners.GpsPresenterListener;
 import com.zalvizo.vmcare.service.GoogleClientService;
@@ -186,7 +187,8 @@ public class GpsServiceBusiness implements GpsBusinessListener {
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // Location settings are not satisfied. However, we have no way to fix the
-                        // settings so we won't show the dialog.
+                        // settings so we won't show the dialog; the caller's wait ends.
+                        Common.dismissDialog();
                         break;
                 }
             }

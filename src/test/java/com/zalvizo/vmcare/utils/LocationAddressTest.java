@@ -31,7 +31,7 @@ public class LocationAddressTest {
     /** A geocoder that answers every look-up with the same addresses. */
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
-        static List<Address> addresses = Collections.emptyList();
+        public static List<Address> addresses = Collections.emptyList();
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
