@@ -116,10 +116,21 @@ public class BookingTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Types into the field until it suggests (the Places client connects in the background). */
+    static void suggest(AutoCompleteTextView field, String typed) throws InterruptedException {
+        BooleanSupplier found = () -> field.getAdapter() != null && field.getAdapter().getCount() > 0
+                && field.getAdapter().getItem(0).toString().toLowerCase(Locale.ROOT).startsWith(typed.toLowerCase(Locale.ROOT));
+        for (int i = 0; i < 200 && (i == 0 || !found.getAsBoolean()); i++) {
+            field.setText(typed);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(found.getAsBoolean());
+    }
+
     /** Types into the field and takes the first suggestion from its drop-down. */
     static void pick(AutoCompleteTextView field, String typed) throws InterruptedException {
-        field.setText(typed);
-        await(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        suggest(field, typed);
         field.showDropDown();
         ShadowLooper.idleMainLooper();
         field.setListSelection(0);
@@ -357,8 +368,7 @@ public class BookingTest {
             ShadowLooper.idleMainLooper();
         }
         AutoCompleteTextView city = search.get().findViewById(R.id.et_search_city);
-        city.setText("Pun");
-        await(() -> city.getAdapter().getCount() > 0);
+        suggest(city, "Pun");
         assertEquals("Pune", city.getAdapter().getItem(0).toString());
     }
 

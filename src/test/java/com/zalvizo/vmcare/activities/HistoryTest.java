@@ -108,9 +108,15 @@ public class HistoryTest {
         Patient_Payment_History_Activity payments = next(home, Patient_Payment_History_Activity.class);
         RecyclerView rows = payments.findViewById(R.id.rv_appoint_hist);
         TextView from = payments.findViewById(R.id.et_from_date);
+        View to = payments.findViewById(R.id.et_to_date);
         View show = payments.findViewById(R.id.btn_view_app);
 
-        // today's: the booking just paid
+        // around today (the server keeps payment days in UTC): the booking just paid
+        LocalDate today = LocalDate.now();
+        touch(from);
+        pickDate(today.minusDays(1));
+        touch(to);
+        pickDate(today.plusDays(1));
         show.performClick();
         await(() -> rows.getVisibility() == View.VISIBLE);
         View row = row(rows, 0);
@@ -119,9 +125,8 @@ public class HistoryTest {
         assertEquals("\u20b9 500", text(row, R.id.tv_fee));
 
         // the range rules: from after to, then longer than 90 days
-        LocalDate today = LocalDate.now();
-        touch(payments.findViewById(R.id.et_to_date));
-        pickDate(today.minusDays(1));
+        touch(to);
+        pickDate(today.minusDays(2));
         show.performClick();
         assertEquals("Start date should not be greater than to date", from.getError().toString());
         touch(from);
