@@ -98,9 +98,11 @@ public class SnackBarHelper {
             @Override
             public void onClick(View view) {
                 // Throws ClassCastException on the click, not when shown, if ctx is not an
-                // Activity. OK leads on to activityClass, as backToScreen does, and closes this one.
+                // Activity. OK leads on to activityClass, as backToScreen does, and closes this one;
+                // without a class it only closes it.
                 Activity act = (Activity) ctx;
-                act.startActivity(new Intent(act, activityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                if (activityClass != null)
+                    act.startActivity(new Intent(act, activityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 act.finish();
                 // Dismissed after finish so the snackbar is gone even if the Activity is still
                 // visible while finishing.

@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -76,39 +75,12 @@ public class BookingTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The screen the activity started last, opened as Android would. */
     static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) throws InterruptedException {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
-        return started(from, screen).get();
-    }
-
-    /** The text of the snackbar showing last. */
-    static String snack(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        return snackIn(activity.getWindow().getDecorView());
-    }
-
-    private static String snackIn(View view) {
-        String text = view.getId() == R.id.snackbar_text ? ((TextView) view).getText().toString() : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String inner = snackIn(((ViewGroup) view).getChildAt(i));
-            text = inner.isEmpty() ? text : inner;
-        }
-        return text;
     }
 
     static void touch(View view) {
@@ -247,7 +219,7 @@ public class BookingTest {
         pick(speciality, "Cardio");
 
         // J8: the doctor with the consultation types offered; video chosen
-        Doc_List_Activity list = next(search, Doc_List_Activity.class);
+        Doc_List_Activity list = started(search, Doc_List_Activity.class).get();
         View doctorRow = row((RecyclerView) list.findViewById(R.id.rv_doc_list), 0);
         assertEquals("ASHA RAO", text(doctorRow, R.id.tv_doc_name));
         assertEquals(View.VISIBLE, doctorRow.findViewById(R.id.iv_video_app).getVisibility());
@@ -256,7 +228,7 @@ public class BookingTest {
         doctorRow.findViewById(R.id.iv_video_app).performClick();
 
         // J9: the date picker moves to Monday, whose morning slots the server computed
-        Date_Selection_Activity dates = next(list, Date_Selection_Activity.class);
+        Date_Selection_Activity dates = started(list, Date_Selection_Activity.class).get();
         assertEquals("\u20b9500", text(dates, R.id.tv_fee));
         touch(dates.findViewById(R.id.tv_select_date));
         pickDate(NEXT_MONDAY);
@@ -272,18 +244,16 @@ public class BookingTest {
         assertEquals(1, VMCareSettings.getNavigation());
         String email = register("Patient", "Ravi");
         open(BackendServer.lastMail(email).replaceAll(".*(http\\S+).*", "$1"));
-        ((TextView) signIn.findViewById(R.id.et_email_id)).setText(email);
-        ((TextView) signIn.findViewById(R.id.et_password)).setText("secret1");
-        signIn.findViewById(R.id.btn_sign_in).performClick();
+        signIn(signIn, email, "secret1");
 
         // J10: declined while unpaid; once paid, booked
-        Payment_Activity pay = next(signIn, Payment_Activity.class);
+        Payment_Activity pay = started(signIn, Payment_Activity.class).get();
         assertEquals("ASHA RAO", text(pay, R.id.tv_doc_name));
         assertEquals(NEXT_MONDAY.format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH)) + ", 07:30 AM "
                 + slots(doctor, practiceOf("Jaipur")).getZoneabbr(), text(pay, R.id.tv_appoint_date_time));
         assertEquals("\u20b9500", text(pay, R.id.tv_fee));
         payByCard(pay);
-        assertEquals("Your card ending in 4242 was declined.", snack(pay));
+        awaitSnackbar(pay, "Your card ending in 4242 was declined.");
         assertEquals(View.GONE, pay.findViewById(R.id.rl_payment_conf).getVisibility());
         paymentsAccepted(true);
         try {
@@ -300,22 +270,21 @@ public class BookingTest {
 
     @Test
     public void currentLocationFillsTheCityAndTheCommonSpecialityGridSearchesIt() throws Exception {
-        doctor("Kochi");
+        doctor("Alappuzha");
         signedIn("Patient", null);
         Search_Loc_Spec_Activity search = searchFromHome();
-        geocoderAnswers("Kochi");
+        geocoderAnswers("Alappuzha");
         touch(search.findViewById(R.id.rl_loc));
-        arriveAt((LocationManager) search.getSystemService(Context.LOCATION_SERVICE), 9.93, 76.26);
+        arriveAt((LocationManager) search.getSystemService(Context.LOCATION_SERVICE), 9.49, 76.33);
         await(() -> !busy());
-        assertEquals("Kochi", text(search, R.id.et_search_city));
+        assertEquals("Alappuzha", text(search, R.id.et_search_city));
 
         RecyclerView grid = search.findViewById(R.id.rv_spec);
         row(grid, 5).performClick(); // Dentistry: nobody
-        await(() -> !snack(search).isEmpty());
-        assertEquals("No doctors found in your region", snack(search));
+        awaitSnackbar(search, "No doctors found in your region");
         assertNull(shadowOf(search).getNextStartedActivity());
         row(grid, 1).performClick(); // Cardiology
-        Doc_List_Activity list = next(search, Doc_List_Activity.class);
+        Doc_List_Activity list = started(search, Doc_List_Activity.class).get();
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.rv_doc_list)).getAdapter().getItemCount());
     }
 
@@ -329,13 +298,13 @@ public class BookingTest {
         // no address for the place
         geocoderAnswers(null);
         touch(current);
-        arriveAt(manager, 9.93, 76.26);
-        await(() -> !busy());
-        assertEquals("Unable to fetch current location", snack(search));
+        arriveAt(manager, 9.49, 76.33);
+        awaitSnackbar(search, "Unable to fetch current location");
+        assertFalse(busy());
         assertEquals("", text(search, R.id.et_search_city));
 
         // location turned off: the system's settings are offered; declined, then turned on
-        geocoderAnswers("Kochi");
+        geocoderAnswers("Alappuzha");
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         touch(current);
         assertEquals(101, shadowOf(search).getLastIntentSenderRequest().requestCode);
@@ -345,9 +314,9 @@ public class BookingTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(search).callOnActivityResult(101, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        arriveAt(manager, 9.93, 76.26);
+        arriveAt(manager, 9.49, 76.33);
         await(() -> !busy());
-        assertEquals("Kochi", text(search, R.id.et_search_city));
+        assertEquals("Alappuzha", text(search, R.id.et_search_city));
 
         // no location provider at all
         shadowOf(manager).removeProvider(LocationManager.GPS_PROVIDER);
@@ -381,7 +350,7 @@ public class BookingTest {
         // J8: the visit type; J9: day tabs and arrows
         Doc_List_Activity list = Robolectric.buildActivity(Doc_List_Activity.class).setup().get();
         row((RecyclerView) list.findViewById(R.id.rv_doc_list), 0).findViewById(R.id.iv_personal_visit).performClick();
-        Date_Selection_Activity dates = next(list, Date_Selection_Activity.class);
+        Date_Selection_Activity dates = started(list, Date_Selection_Activity.class).get();
         assertEquals(View.VISIBLE, dates.findViewById(R.id.iv_personal_visit).getVisibility());
         assertEquals("", text(dates, R.id.tv_fee));
         TabLayout tabs = dates.findViewById(R.id.tabs);
@@ -404,13 +373,11 @@ public class BookingTest {
         paymentsAccepted(true);
         try {
             payByCard(pay);
-            await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+            assertEquals("Oops you have logged out..!", message(dialog()));
         } finally {
             paymentsAccepted(false);
         }
-        android.support.v7.app.AlertDialog loggedOut = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        loggedOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", VMCareSettings.getLoggedInUserID());
         assertEquals(Sign_in_Activity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, pay.findViewById(R.id.rl_payment_conf).getVisibility());

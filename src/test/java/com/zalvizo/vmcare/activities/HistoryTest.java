@@ -28,6 +28,8 @@ import stubs.backend.BackendServer;
 import static com.zalvizo.vmcare.Fixtures.*;
 import static com.zalvizo.vmcare.activities.BookingTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,8 +81,10 @@ public class HistoryTest {
         assertEquals("Please enter remarks", ((TextView) remarks.findViewById(R.id.et_remakrs)).getError().toString());
         ((TextView) remarks.findViewById(R.id.et_remakrs)).setText("Travelling that day");
         remarks.findViewById(R.id.submitButton).performClick();
-        await(() -> !remarks.isShowing());
-        assertEquals("Appointment cancelled successfully", snack(details));
+        awaitSnackbar(details, "Appointment cancelled successfully");
+        assertFalse(remarks.isShowing());
+        details.findViewById(R.id.snackbar_action).performClick();
+        assertTrue(details.isFinishing());
 
         // back on the list the row shows as cancelled, without its actions
         screen.pause().resume();
