@@ -8,13 +8,20 @@ cd "$(dirname "$0")/.."
 t=target
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/android
 resdirs=""
+# library classes that stubs/android stands in for stay out of target/classes
+replaced=$(cd stubs/android && find . -name '*.java' | sed 's|^\./||; s|\.java$||' \
+  | while read -r c; do printf '%s.class %s$*.class ' "$c" "$c"; done)
 packages="com.galrinex.sdk"
 for aar in $t/aar/main/*.aar; do
   d=$t/android/$(basename "$aar" .aar)
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
   fi
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
+  if [ -f "$d/classes.jar" ]; then
+    set -f
+    unzip -qo "$d/classes.jar" -d $t/classes -x $replaced 2>/dev/null || [ $? -eq 11 ]
+    set +f
+  fi
   [ -d "$d/res" ] && resdirs="$resdirs -S $d/res"
   if [ -s "$d/R.txt" ]; then
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
