@@ -22,6 +22,6 @@ enum class CallEndReason {
     TEMPORARILY_BANNED,
     /** The same call was joined twice. */
     REPEAT_JOIN,
-    /** The server no longer speaks this SDK's protocol, or the user chose to update. */
+    /** The server no longer speaks this SDK's protocol. */
     OUTDATED_PROTOCOL
 }
