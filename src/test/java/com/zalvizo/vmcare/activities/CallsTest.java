@@ -186,9 +186,9 @@ public class CallsTest {
 
     @Test
     public void doctorCallsTheDuePatientWhoMissesTheCall() throws Exception {
-        SignInResponse.Data doctor = doctorOpenNow("Alappuzha");
+        SignInResponse.Data doctor = doctorOpenNow("Kuttanad");
         SignInResponse.Data patient = signUp("Patient", "Mira");
-        String practice = practiceOf("Alappuzha");
+        String practice = practiceOf("Kuttanad");
         String later = confirmed(book(patient, doctor, practice), doctor);
         String now = bookedNow(patient, doctor, practice, "ct-phone");
         CallParty mira = party(patient);
