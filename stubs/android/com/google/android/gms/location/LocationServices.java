@@ -157,10 +157,11 @@ public class LocationServices {
     }
 
     /**
-     * The client GoogleApiClient holds for API: the LocationManager is in the app's own process,
-     * so connecting succeeds at once and needs neither the Play services app nor sign-in.
+     * The client GoogleApiClient holds for API (and for the Places stand-in's GEO_DATA_API): the
+     * LocationManager and the city list are in the app's own process, so connecting succeeds at
+     * once and needs neither the Play services app nor sign-in.
      */
-    static final class DeviceClient implements Api.Client {
+    public static final class DeviceClient implements Api.Client {
         final Context context;
         private final Handler handler;
         private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
@@ -172,7 +173,7 @@ public class LocationServices {
             this.connectionCallbacks = connectionCallbacks;
         }
 
-        static final class Builder extends Api.AbstractClientBuilder<DeviceClient, Api.ApiOptions.NoOptions> {
+        public static final class Builder extends Api.AbstractClientBuilder<DeviceClient, Api.ApiOptions.NoOptions> {
             @Override
             public DeviceClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                             GoogleApiClient.ConnectionCallbacks callbacks,
@@ -240,7 +241,7 @@ public class LocationServices {
 
         @Override
         public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-            writer.append(prefix).append("LocationServices client connected=").println(connected);
+            writer.append(prefix).append("in-app client connected=").println(connected);
         }
 
         @Override

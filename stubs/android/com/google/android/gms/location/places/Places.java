@@ -5,6 +5,7 @@
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Entry point: GEO_DATA_API for GoogleApiClient.Builder.addApi, GeoDataApi for the queries.
@@ -12,8 +13,10 @@ import com.google.android.gms.common.api.Api;
  * without the Play services app.
  */
 public final class Places {
-    public static final Api<Api.ApiOptions.NoOptions> GEO_DATA_API =
-            new Api<Api.ApiOptions.NoOptions>("Places.GEO_DATA_API", new CityClient.Builder(), CityClient.KEY);
+    private static final Api.ClientKey<LocationServices.DeviceClient> CLIENT_KEY =
+            new Api.ClientKey<LocationServices.DeviceClient>();
+    public static final Api<Api.ApiOptions.NoOptions> GEO_DATA_API = new Api<Api.ApiOptions.NoOptions>(
+            "Places.GEO_DATA_API", new LocationServices.DeviceClient.Builder(), CLIENT_KEY);
     public static final GeoDataApi GeoDataApi = new CityGeoDataApi();
 
     private Places() {
