@@ -1,15 +1,10 @@
 package com.zalvizo.vmcare.network;
 
-import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.zalvizo.vmcare.helper.Common;
-import com.zalvizo.vmcare.listeners.BusinessListener;
 import com.zalvizo.vmcare.models.AppointmentCancel;
 import com.zalvizo.vmcare.models.AppointmentClose;
 import com.zalvizo.vmcare.models.AppointmentConfirmation;
-import com.zalvizo.vmcare.models.BookAppointment;
-import com.zalvizo.vmcare.models.BookAppointmentResponse;
 import com.zalvizo.vmcare.models.ClearallNotifications;
 import com.zalvizo.vmcare.models.CommonSpecialitiesData;
 import com.zalvizo.vmcare.models.ConsultationTypesData;
@@ -26,36 +21,25 @@ import com.zalvizo.vmcare.models.PatientAppointmentHistory;
 import com.zalvizo.vmcare.models.PatientListResponse;
 import com.zalvizo.vmcare.models.PatientPaymentHistory;
 import com.zalvizo.vmcare.models.PatientProfile;
-import com.zalvizo.vmcare.models.SignInData;
 import com.zalvizo.vmcare.models.SignInResponse;
-import com.zalvizo.vmcare.models.SignupData;
 import com.zalvizo.vmcare.models.SpecialitiesData;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.TimeZone;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import retrofit2.Response;
 import stubs.backend.BackendServer;
 
 import static com.zalvizo.vmcare.Fixtures.*;
