@@ -98,6 +98,7 @@ public class BackendServer implements Api.Push {
         Configuration config = new Configuration();
         config.setHostname(HOST);
         config.setPort(PORT);
+        config.getSocketConfig().setReuseAddress(true);
         config.setAllowCustomRequests(true);
         config.setMaxHttpContentLength(32 * 1024 * 1024);
         io = new SocketIOServer(config);
