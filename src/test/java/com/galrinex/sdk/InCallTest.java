@@ -251,9 +251,12 @@ public class InCallTest {
         until("camera off", () -> owner.remote.videoTracks.isEmpty() && owner.ice == PeerConnection.IceConnectionState.CONNECTED);
         assertTrue(view(R.id.button_disable_video_call).isActivated());
         assertEquals(View.GONE, view(R.id.controlbar_switch_camera).getVisibility());
+        assertFalse(view(R.id.video_surface_renderer).isShown());
         owner.frame = null;
         tap(R.id.button_disable_video_call);
         until("camera on", () -> owner.frame != null && owner.ice == PeerConnection.IceConnectionState.CONNECTED);
+        previewShows(720);
+        until("our preview", () -> view(R.id.video_surface_renderer).isShown());
 
         // recording is for pro accounts only: the server refuses, the app learns nobody records
         Galrinex.Companion.toggleRecording(true, Galrinex.GRV_LAYOUT_MAXIMIZED);

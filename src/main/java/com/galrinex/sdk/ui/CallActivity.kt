@@ -417,9 +417,9 @@ class CallActivity : AppCompatActivity() {
     }
 
     fun onClickDisableVideo() {
+        callFragment.toggleDisableVideo()
         peerController.toggleVideo()
         val enabled = peerController.videoCallEnabled
-        callFragment.toggleDisableVideo()
         callFragment.localCameraToggled(enabled)
         // the other side learns of the camera through a restart of the connection
         if (iceConnected) client?.sendRestart(SENDER)
