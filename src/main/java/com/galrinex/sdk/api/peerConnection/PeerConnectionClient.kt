@@ -335,6 +335,7 @@ class PeerConnectionClient private constructor() {
             peerConnections.clear()
             videoCapturer?.dispose()
             videoCapturer = null
+            localVideoTrack?.let { track -> if (localStream?.videoTracks?.contains(track) != true) track.dispose() }
             localStream?.dispose()
             localStream = null
             localAudioTrack = null
