@@ -325,6 +325,7 @@ class WebSocketClient(
             jsonQueue.clear()
             // A fresh socket will be opened on the next createOkHttpClient call, and nothing
             // queued before this point is sent.
+            closeSocketChannel(GalrinexClientImpl.CLOSE_SOCKET)
             webSocket = null
         }
     }
