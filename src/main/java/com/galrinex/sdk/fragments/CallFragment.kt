@@ -337,11 +337,11 @@ class CallFragment : Fragment() {
     }
 
     private fun initDragLayout() {
-        dragLayout = view!!.findViewById<ViewStub>(R.id.drag_layout_stub)
-            .inflate() as DragLayout
+        val dragLayoutStub = view!!.findViewById<ViewStub>(R.id.drag_layout_stub)
+        if (dragLayoutStub != null) dragLayout = dragLayoutStub.inflate() as DragLayout
         // The drag layout starts as the non-maximized preview of the own (SENDER) stream.
         markMaximizedDraglayout(false)
-        participantChannels.add(SENDER)
+        if (SENDER !in participantChannels) participantChannels.add(SENDER)
 
         participantLayouts[SENDER] = dragLayout
         logCs("CallFragment filling sender participantLayouts with $dragLayout")
@@ -1186,9 +1186,12 @@ class CallFragment : Fragment() {
 
         // The scroll waits for a layout pass because participantLayout.left has no value until the
         // stripe is laid out.
-        stripeHolder.findViewById<LinearLayout>(R.id.call_multiparty_stripe).viewTreeObserver.addOnGlobalLayoutListener {
-            stripeHolder.smoothScrollTo(participantLayout.left, 0)
-        }
+        stripeHolder.findViewById<LinearLayout>(R.id.call_multiparty_stripe).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                stripeHolder.findViewById<LinearLayout>(R.id.call_multiparty_stripe).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                stripeHolder.smoothScrollTo(participantLayout.left, 0)
+            }
+        })
 
         logCs("CallFragment filling participantLayout $channel with $participantLayout")
         participantLayouts[channel] = participantLayout
@@ -2326,7 +2329,7 @@ class CallFragment : Fragment() {
     }
 
     /**
-     * Returns the older of two dotted versions, compared part by part as strings. An empty oldest
+     * Returns the older of two dotted versions, compared part by part as numbers. An empty oldest
      * yields protocolVersion. Example: "1.2" vs "1.3" gives "1.2"; equal parts give protocolVersion.
      */
     fun getOlderProtocolVersion(oldest: String, protocolVersion: String): String {
@@ -2337,8 +2340,11 @@ class CallFragment : Fragment() {
         // Parts of oldest beyond the length of protocolVersion are ignored.
         oldestParts.forEachIndexed { index, part ->
             if (versionParts.size > index) {
-                if (part < versionParts[index]) return oldest
-                if (part > versionParts[index]) return protocolVersion
+                val oldestNumber = part.toIntOrNull()
+                val versionNumber = versionParts[index].toIntOrNull()
+                val order = if (oldestNumber != null && versionNumber != null) oldestNumber.compareTo(versionNumber) else part.compareTo(versionParts[index])
+                if (order < 0) return oldest
+                if (order > 0) return protocolVersion
             }
         }
         return protocolVersion
@@ -2486,7 +2492,7 @@ class CallFragment : Fragment() {
         }
 
         view!!.findViewById<LinearLayout>(R.id.call_multiparty_stripe).removeView(
-                stripeLayouts[channel])
+                stripeLayouts.remove(channel))
 
         logCs("CallFragment removing participantLayout $channel")
         participantLayouts[channel]?.release()
@@ -2509,5 +2515,6 @@ class CallFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         waitingView?.stopDots()
+        topAdView?.destroy()
     }
 }
