@@ -394,6 +394,7 @@ class CallActivity : AppCompatActivity() {
         callFragment.callConnected()
         callFragment.showDragLayout()
         callFragment.updatePreviews()
+        durationSubscription?.unsubscribe()
         durationSubscription = bind(Observable.interval(1, TimeUnit.SECONDS), Action1 {
             callDuration++
             callFragment.updateDuration(callDuration)
@@ -509,7 +510,9 @@ class CallActivity : AppCompatActivity() {
 
     private fun playTone(tone: Int) {
         try {
-            ToneGenerator(AudioManager.STREAM_VOICE_CALL, 80).startTone(tone, 300)
+            val generator = ToneGenerator(AudioManager.STREAM_VOICE_CALL, 80)
+            generator.startTone(tone, 300)
+            Handler().postDelayed({ generator.release() }, 300)
         } catch (e: RuntimeException) {
             e.logCs()
         }
