@@ -46,6 +46,8 @@ class AppRTCAudioManager private constructor(
 
     private val headsetReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            // the last sticky event is replayed on registration; init() already read the state
+            if (isInitialStickyBroadcast) return
             // state: 0 unplugged, 1 plugged
             wiredHeadsetPlugged = intent.getIntExtra("state", 0) == 1
             updateAudioDeviceState(if (wiredHeadsetPlugged) AudioDevice.WIRED_HEADSET else defaultDevice())
