@@ -49,6 +49,17 @@ public abstract class VMBaseActivity extends AppCompatActivity {
         myApplication.setCurrentActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mContext == this) {
+            mContext = getApplicationContext();
+        }
+        if (VMCareSettings.getmContext() == this) {
+            VMCareSettings.setmContext(getApplicationContext());
+        }
+        super.onDestroy();
+    }
+
     /**
      * The intent is built from the shared mContext, which is the last activity created and not
      * necessarily this one.
