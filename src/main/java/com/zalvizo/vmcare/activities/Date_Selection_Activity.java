@@ -262,7 +262,7 @@ public class Date_Selection_Activity extends VMBaseActivity implements
                         // The stored availability is cleared before the request. The pager only
                         // moves to move_count once the response arrives in onSuccess or onFailure.
                         VMCareSettings.saveAvailabiltyofDoctor(null);
-                        callDoctorAvailability(Common.getDatabaseDate(tag), doctorAvailabiltyResponse.getData().getDoctor_id(), doctorAvailabiltyResponse.getData().getPractice_id(), doctorAvailabiltyResponse.getData().getSpecialities().get(0).getValue());
+                        callDoctorAvailability(Common.getDatabaseDate(tag), doctorAvailabiltyResponse.getData().getDoctor_id(), doctorAvailabiltyResponse.getData().getPractice_id(), getFirstSpecialityValue());
                     }
                 }
                 return true;
@@ -282,7 +282,7 @@ public class Date_Selection_Activity extends VMBaseActivity implements
                         }
                         tag = (String) tabs.getTabAt(move_count).getTag();
                         VMCareSettings.saveAvailabiltyofDoctor(null);
-                        callDoctorAvailability(Common.getDatabaseDate(tag), doctorAvailabiltyResponse.getData().getDoctor_id(), doctorAvailabiltyResponse.getData().getPractice_id(), doctorAvailabiltyResponse.getData().getSpecialities().get(0).getValue());
+                        callDoctorAvailability(Common.getDatabaseDate(tag), doctorAvailabiltyResponse.getData().getDoctor_id(), doctorAvailabiltyResponse.getData().getPractice_id(), getFirstSpecialityValue());
                     }
 
                 }
@@ -363,13 +363,18 @@ public class Date_Selection_Activity extends VMBaseActivity implements
 
 
     public void callPatientProfile(String user_id, String token, String usertype) {
-        Common.showProgressDialog(Date_Selection_Activity.this);
         // Only patient accounts send the profile request. hit_index is set first so onSuccess
         // reads the body as a PatientProfile.
         if (usertype.trim().equalsIgnoreCase(Common.UserTypes.USER_PATIENT)) {
+            Common.showProgressDialog(Date_Selection_Activity.this);
             hit_index = 1;
             apiService.callPatientProfile(user_id, token);
         }
+    }
+
+    private String getFirstSpecialityValue() {
+        List<DoctorAvailabiltyResponse.Data.Specialities> specialities = doctorAvailabiltyResponse.getData().getSpecialities();
+        return specialities.size() > 0 ? specialities.get(0).getValue() : "";
     }
 
     /**
@@ -436,7 +441,7 @@ public class Date_Selection_Activity extends VMBaseActivity implements
                     // Cleared before the request so nothing left over from the previously shown
                     // date stays stored while the new one loads.
                     VMCareSettings.saveAvailabiltyofDoctor(null);
-                    callDoctorAvailability(Common.getDatabaseDate(tag), doctorAvailabiltyResponse.getData().getDoctor_id(), doctorAvailabiltyResponse.getData().getPractice_id(), doctorAvailabiltyResponse.getData().getSpecialities().get(0).getValue());
+                    callDoctorAvailability(Common.getDatabaseDate(tag), doctorAvailabiltyResponse.getData().getDoctor_id(), doctorAvailabiltyResponse.getData().getPractice_id(), getFirstSpecialityValue());
                 } else {
                     SnackBarHelper.showSnackBarWithoutAction(rl_main, getResources().getString(R.string.no_internet_connection_available));
                 }
@@ -452,6 +457,7 @@ public class Date_Selection_Activity extends VMBaseActivity implements
 
     public void callDoctorAvailability(String datadate, String doctor_id, String practice_id, String speciality) {
         Common.showProgressDialog(Date_Selection_Activity.this);
+        hit_index = 0;
 
         TimeZone tz = TimeZone.getDefault();
         // Offset in whole minutes from the raw offset, so daylight saving is never included.
@@ -566,7 +572,7 @@ public class Date_Selection_Activity extends VMBaseActivity implements
         String tag_ = (String) tabs.getTabAt(move_count).getTag();
         if (Common.isNetworkAvailable(Date_Selection_Activity.this)) {
             VMCareSettings.saveAvailabiltyofDoctor(null);
-            callDoctorAvailability(Common.getDatabaseDate((String) tag_), doctorAvailabiltyResponse.getData().getDoctor_id(), doctorAvailabiltyResponse.getData().getPractice_id(), doctorAvailabiltyResponse.getData().getSpecialities().get(0).getValue());
+            callDoctorAvailability(Common.getDatabaseDate((String) tag_), doctorAvailabiltyResponse.getData().getDoctor_id(), doctorAvailabiltyResponse.getData().getPractice_id(), getFirstSpecialityValue());
         } else {
             SnackBarHelper.showSnackBarWithoutAction(rl_main, getResources().getString(R.string.no_internet_connection_available));
         }
