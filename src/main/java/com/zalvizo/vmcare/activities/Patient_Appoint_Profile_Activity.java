@@ -367,12 +367,11 @@ public class Patient_Appoint_Profile_Activity extends VMBaseActivity implements 
                     // this appointment.
                     doctorAppointmentHistory.setData(appointmentData);
                     VMCareSettings.saveDoctorAppointmentHistory(doctorAppointmentHistory);
-
-
-                    paymentdialog.cancel();
-                    Common.dismissDialog();
-                    SnackBarHelper.showSnackBarWithAction(rl_main, response.getMessage(), this, null, null,null);
                 }
+
+                paymentdialog.cancel();
+                Common.dismissDialog();
+                SnackBarHelper.showSnackBarWithAction(rl_main, response.getMessage(), this, null, null,null);
             } else {
                 Common.dismissDialog();
                 SnackBarHelper.showSnackBar(rl_main, response.getMessage());
