@@ -219,8 +219,8 @@ public class Patient_Appointment_History_Activity extends VMBaseActivity impleme
     }
 
     public void callPatientProfile(String patientID, String token, String type) {
-        Common.showProgressDialog(this);
         if (type.trim().equalsIgnoreCase(Common.UserTypes.USER_PATIENT)) {
+            Common.showProgressDialog(this);
             hit_index = 3;
             apiService.callPatientProfile(patientID, token);
         }
