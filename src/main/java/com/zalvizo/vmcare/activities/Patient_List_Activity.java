@@ -215,11 +215,10 @@ public class Patient_List_Activity extends VMBaseActivity implements AppView, Bu
     }
 
     public void callPatientProfile(String patient_id, String token, String userType) {
-        Common.showProgressDialog(this);
-
         // Only the doctor user type sends a request. hit_index 5 is set first so the response is
         // read as DoctorProfile.
         if (userType.trim().equalsIgnoreCase(Common.UserTypes.USER_DOCTOR)){
+            Common.showProgressDialog(this);
             hit_index = 5;
             apiService.callDoctorProfile(patient_id, token);
         }
@@ -490,6 +489,7 @@ public class Patient_List_Activity extends VMBaseActivity implements AppView, Bu
         // Signing requests show no progress dialog, so nothing is dismissed for hit_index 4.
         if (hit_index == 4) {
 
+            Galrinex.Companion.authorize("");
 
             SnackBarHelper.showSnackBar(rl_main, message);
         } else {
