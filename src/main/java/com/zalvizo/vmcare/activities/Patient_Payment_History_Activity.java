@@ -256,10 +256,10 @@ public class Patient_Payment_History_Activity extends VMBaseActivity implements 
     }
 
     public void callPatientProfile(String patientID, String token, String type) {
-        Common.showProgressDialog(this);
         // Only patient users send the request. hit_index is set before the call so onSuccess reads
         // the reply as a PatientProfile.
         if (type.trim().equalsIgnoreCase(Common.UserTypes.USER_PATIENT)) {
+            Common.showProgressDialog(this);
             hit_index = 3;
             apiService.callPatientProfile(patientID, token);
         }
