@@ -254,9 +254,9 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
     }
 
     public void callPatientProfile(String userID, String jwtToken, String userType) {
-        Common.showProgressDialog(this);
         // The request, and with it hit_index 4, is only sent for the patient user type.
         if (userType.trim().equalsIgnoreCase(Common.UserTypes.USER_PATIENT)) {
+            Common.showProgressDialog(this);
             hit_index = 4;
             apiService.callPatientProfile(userID, jwtToken);
         }
@@ -333,7 +333,7 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
         specialitiesListString = new ArrayList<>();
         specialitiesIDListString = new ArrayList<>();
         // The progress dialog opened here stays up through the chained common-specialities
-        // request. Only the hit_index 2 branches dismiss it.
+        // request. The hit_index 2 branches dismiss it, or hit_index 1 when that request cannot be sent.
         Common.showProgressDialog(Search_Loc_Spec_Activity.this);
         apiService.callSpecialities();
 
@@ -382,6 +382,7 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
                     callCommonSpecialities();
                 }
                 else{
+                    Common.dismissDialog();
                     SnackBarHelper.showSnackBarWithoutAction(rl_main, getResources().getString(R.string.no_internet_connection_available));
                 }
 
@@ -651,6 +652,7 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
             if (!places.getStatus().isSuccess()) {
                 Log.e("", "Place query did not complete. Error: " +
                         places.getStatus().toString());
+                places.release();
                 return;
             }
             // Selecting the first object buffer.
@@ -661,6 +663,7 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
             Log.e("", place.getName().toString());
 
             LatLng coordinate = place.getLatLng();
+            places.release();
 
             LocationAddress.getAddressFromLocation(coordinate.latitude, coordinate.longitude, Search_Loc_Spec_Activity.this, new GeocoderHandler(), 1);
 

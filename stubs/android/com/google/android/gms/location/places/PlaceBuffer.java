@@ -36,4 +36,10 @@ public class PlaceBuffer implements Result {
     public CharSequence getAttributions() {
         return null;
     }
+
+    /**
+     * Frees the buffer's data; the places of the shipped list hold nothing to free.
+     */
+    public void release() {
+    }
 }
