@@ -182,6 +182,7 @@ public class Sign_in_Activity extends VMBaseActivity implements View.OnClickList
                             startActivity(homeIntent);
                         }
                     }else{
+                        Common.dismissDialog();
                         Intent homeIntent = new Intent(Sign_in_Activity.this, DashboardActivity.class);
                         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(homeIntent);
