@@ -120,6 +120,8 @@ public class DocListCallAdapter extends RecyclerView.Adapter<DocListCallAdapter.
         }
         if(address.getPincode() != null && address.getPincode().length() > 0) {
             full_address += address.getPincode();
+        } else if(full_address.endsWith(",")) {
+            full_address = full_address.substring(0, full_address.length() - 1);
         }
 
         holder.tv_address.setText(full_address);
