@@ -48,9 +48,9 @@ public class DoctorAppointmentHistoryAdapter extends RecyclerView.Adapter<Doctor
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // The view is inflated without a parent, so the root's layout_* attributes from the XML
-        // are not applied.
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doc_appoint_hist, null);
+        // The view is inflated against the parent without attaching, so the root's layout_*
+        // attributes from the XML are applied.
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doc_appoint_hist, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
     }
@@ -106,8 +106,8 @@ public class DoctorAppointmentHistoryAdapter extends RecyclerView.Adapter<Doctor
         DoctorAppointmentHistory.Data.PatientPersonalInfo address=data.getPatientPersonalInfo();
 
 
-        // The location is hidden when the personal info, its address or the city is null. This
-        // method never makes it visible again.
+        // The location is hidden when the personal info, its address or the city is null, and
+        // shown otherwise.
         if(address!=null){
 
             DoctorAppointmentHistory.Data.PatientPersonalInfo.Address address1=address.getAddress();
@@ -115,6 +115,7 @@ public class DoctorAppointmentHistoryAdapter extends RecyclerView.Adapter<Doctor
             if(address1!=null){
                 if(address1.getCity()!=null){
                     holder.tv_location.setText(address1.getCity());
+                    holder.tv_location.setVisibility(View.VISIBLE);
 
                 }else{
                     holder.tv_location.setVisibility(View.GONE);
