@@ -118,8 +118,8 @@ public class PatientAppointmentHistoryAdapter extends RecyclerView.Adapter<Patie
 
         // "cancel" and "close" are compared after trimming and ignoring case. Such rows hide the
         // reject icon and all three consultation icons.
-        if (data.getStatus().trim().equalsIgnoreCase("cancel") ||
-                data.getStatus().trim().equalsIgnoreCase("close")) {
+        if (data.getStatus() != null && (data.getStatus().trim().equalsIgnoreCase("cancel") ||
+                data.getStatus().trim().equalsIgnoreCase("close"))) {
             holder.iv_reject.setVisibility(View.GONE);
             holder.iv_phone_app.setVisibility(View.GONE);
             holder.iv_video_app.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class PatientAppointmentHistoryAdapter extends RecyclerView.Adapter<Patie
             // Open appointments show a red status, and their consultation icons are dimmed to half
             // opacity and disabled. Any other status is shown in green at full opacity. In both
             // cases the reject icon stays visible.
-            if (data.getStatus().trim().equalsIgnoreCase("Open")) {
+            if (data.getStatus() != null && data.getStatus().trim().equalsIgnoreCase("Open")) {
                 holder.iv_reject.setVisibility(View.VISIBLE);
                 holder.tv_status.setTextColor(Color.parseColor("#ff0000"));
                 holder.iv_phone_app.setAlpha(0.5f);
