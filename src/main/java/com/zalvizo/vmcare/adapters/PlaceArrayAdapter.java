@@ -70,10 +70,10 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
 
                 // A null constraint leaves mResultList as it was and reports zero results.
                 if (constraint != null) {
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                    if (resultList != null) {
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
@@ -81,6 +81,9 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     // Zero or failed results invalidate the list, closing the dropdown.
                     notifyDataSetChanged();
