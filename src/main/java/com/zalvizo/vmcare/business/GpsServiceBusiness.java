@@ -42,6 +42,7 @@ public class GpsServiceBusiness implements GpsBusinessListener {
      * assignments to UPDATE_INTERVAL do not change it.
      */
     private static long FASTEST_INTERVAL = UPDATE_INTERVAL;
+    private Context mBoundContext;
 
     private GpsServiceBusiness() {
 
@@ -77,6 +78,7 @@ public class GpsServiceBusiness implements GpsBusinessListener {
             GpsService gpsService = new GpsService(update_interval);
             Intent i = new Intent(mContext, gpsService.getClass());
             mContext.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+            mBoundContext = mContext;
         } else {
             GoogleClientService mGoogleClientService = GoogleClientService.getInstance(mContext);
             mGoogleClientService.setGPSBusinessListener(this);
@@ -95,8 +97,10 @@ public class GpsServiceBusiness implements GpsBusinessListener {
             if (gpsService != null) {
                 gpsService.removeUpdates();
             }
-            if (mConnection != null)
-                mContext.unbindService(mConnection);
+            if (mConnection != null && mBoundContext != null) {
+                mBoundContext.unbindService(mConnection);
+                mBoundContext = null;
+            }
         } else {
             GoogleClientService mGoogleClientService = GoogleClientService.getInstance(mContext);
             mGoogleClientService.removeUpdates();
