@@ -173,6 +173,14 @@ public class DoctorDocumentFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -467,8 +475,8 @@ public class DoctorDocumentFragment extends Fragment {
 
     /**
      * Launches the camera with request code 102 and a file Uri chosen here. The file goes to
-     * external storage if it is mounted and larger than 50 MiB; otherwise it goes under the system
-     * root directory.
+     * external storage if it is mounted and has more than 50 MiB free; otherwise it goes under the
+     * system root directory.
      */
     public void openCamera(int cam_index) {
 
@@ -492,11 +500,11 @@ public class DoctorDocumentFragment extends Fragment {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
                     .getPath());
             // Both factors are widened to long before multiplying, because an int product
-            // overflows past 2 GiB. getBlockCount counts all blocks, so this is the volume's size,
-            // not its free space. For example, 4096-byte blocks × 25,600 blocks = 104,857,600
+            // overflows past 2 GiB. getAvailableBlocks counts only free blocks, so this is the
+            // volume's free space. For example, 4096-byte blocks × 25,600 free blocks = 104,857,600
             // bytes = 100 MiB, which passes the 50 MiB check.
             long bytesAvailable = (long) stat.getBlockSize()
-                    * (long) stat.getBlockCount();
+                    * (long) stat.getAvailableBlocks();
             long megAvailable = bytesAvailable / 1048576;
 
             System.out.println("Megs :" + megAvailable);
@@ -598,9 +606,9 @@ public class DoctorDocumentFragment extends Fragment {
         // 101 is both this permission request code and the gallery pick code seen in
         // onActivityResult. 102 is the camera capture and 100 is the crop.
         if (requestCode == 101) {
-            boolean isPermGranted = true;
+            boolean isPermGranted = grantResults.length > 0;
             // An empty grantResults array, which the platform delivers when the request is
-            // interrupted, skips the loop and leaves isPermGranted true.
+            // interrupted, skips the loop and leaves isPermGranted false.
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     Log.d("granstresults...", String.valueOf(grantResults[i]));
