@@ -280,6 +280,14 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
@@ -557,11 +565,11 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
                     et_first_name.setText(personal.getUsername().getFirstname());
                     et_last_name.setText(personal.getUsername().getLastname());
 
-                    // Both name parts must be non-null here, since length() is called on them.
+                    // A missing name part counts as empty.
                     // Only the first letter of each is upper-cased and the rest kept: "john" and
                     // "SMITH" give "John SMITH". Two empty parts give "".
-                    String firstName = personal.getUsername().getFirstname();
-                    String lastName = personal.getUsername().getLastname();
+                    String firstName = personal.getUsername().getFirstname() != null ? personal.getUsername().getFirstname() : "";
+                    String lastName = personal.getUsername().getLastname() != null ? personal.getUsername().getLastname() : "";
                     String name="";
                     if(firstName.length()>0 && lastName.length()>0){
                         name = firstName.substring(0, 1).toUpperCase() + firstName.substring(1) + " " + lastName.substring(0, 1).toUpperCase() + lastName.substring(1);
@@ -822,11 +830,11 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
                 storageState = Environment.getExternalStorageDirectory()
                         .toString();
                 android.os.StatFs stat = new android.os.StatFs(storageState);
-                // Block size times block count, divided by 1,048,576 to give MiB: 8,589,934,592
+                // Block size times available block count, divided by 1,048,576 to give MiB: 8,589,934,592
                 // bytes gives 8192. Above 50 the external storage directory is used, otherwise the
                 // system root directory.
                 long bytesAvailable = (long) stat.getBlockSize()
-                        * (long) stat.getBlockCount();
+                        * (long) stat.getAvailableBlocks();
                 long megAvailable = bytesAvailable / 1048576;
 
                 System.out.println("Megs :" + megAvailable);
@@ -905,7 +913,7 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
         // 101 here is a permission request code, separate from the gallery activity result that
         // also uses 101.
         if (requestCode == 101) {
-            boolean isPermissionsGranted = true;
+            boolean isPermissionsGranted = grantResults.length > 0;
             if (grantResults.length > 0) {
                 //Check for each permission
                 for (int i = 0; i < grantResults.length; i++) {
@@ -1018,6 +1026,12 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
         mGoogleApiClient.disconnect();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mGoogleApiClient.connect();
+    }
+
     /**
      * Clears city, country and state at once. Place details come back later through
      * mUpdatePlaceDetailsCallback.
@@ -1046,6 +1060,7 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
             if (!places.getStatus().isSuccess()) {
                 Log.e("", "Place query did not complete. Error: " +
                         places.getStatus().toString());
+                places.release();
                 return;
             }
 
@@ -1081,6 +1096,7 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
             // Non-empty text does not trip the line-1 watcher, so the fields being filled by the
             // geocoder survive.
             et_address_line1.setText(Html.fromHtml(place.getAddress() + ""));
+            places.release();
         }
     };
 
