@@ -144,6 +144,14 @@ public class DoctorPracticeFragment extends Fragment implements GoogleApiClient.
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (instance == this) {
+      instance = null;
+    }
+  }
+
+  @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     initViews();
@@ -613,6 +621,12 @@ public class DoctorPracticeFragment extends Fragment implements GoogleApiClient.
   }
 
   @Override
+  public void onResume() {
+    super.onResume();
+    mGoogleApiClient.connect();
+  }
+
+  @Override
   public void onSuccess( Response response) {
     if (response != null) {
       // Keeps the progress dialog shown by callSpecialities open. callConsultingTypes shows none
@@ -711,6 +725,7 @@ public class DoctorPracticeFragment extends Fragment implements GoogleApiClient.
     public void onResult(PlaceBuffer places) {
       if (!places.getStatus().isSuccess()) {
         Log.e("", "Place query did not complete. Error: " + places.getStatus().toString());
+        places.release();
         return;
       }
       final Place place = places.get(0);
@@ -736,6 +751,7 @@ public class DoctorPracticeFragment extends Fragment implements GoogleApiClient.
         ll.longitude, getActivity(),
         new GeocoderHandler(), 1);
       et_address_line1.setText(Html.fromHtml(place.getAddress() + ""));
+      places.release();
     }
   };
 
