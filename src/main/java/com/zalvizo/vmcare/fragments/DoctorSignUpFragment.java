@@ -120,6 +120,7 @@ public class DoctorSignUpFragment extends Fragment implements GoogleApiClient.On
             // lon are left unchanged.
             if (!places.getStatus().isSuccess()) {
                 Log.e("", "Place query did not complete. Error: " + places.getStatus().toString());
+                places.release();
                 return;
             }
             // Selecting the first object buffer.
@@ -145,6 +146,7 @@ public class DoctorSignUpFragment extends Fragment implements GoogleApiClient.On
             }
             LocationAddress.getAddressFromLocation(latLang.latitude, latLang.longitude, getActivity(), new GeocoderHandler(), 1);
             et_address_line1.setText(Html.fromHtml(place.getAddress() + ""));
+            places.release();
         }
     };
 
@@ -166,7 +168,7 @@ public class DoctorSignUpFragment extends Fragment implements GoogleApiClient.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Points at the fragment whose view was created last, for getInstance. Nothing here clears
+        // Points at the fragment whose view was created last, for getInstance. onDestroy clears
         // it.
         instance = DoctorSignUpFragment.this;
         // Suggestions start after two typed characters.
@@ -372,10 +374,10 @@ public class DoctorSignUpFragment extends Fragment implements GoogleApiClient.On
             et_address_line1.setError("Please enter area");
             et_address_line1.requestFocusFromTouch();
             et_address_line1.requestFocus();
-        } else if (et_address_line1.getText().toString().trim().length() == 0) {
-            et_address_line1.setError("Please enter street address");
-            et_address_line1.requestFocusFromTouch();
-            et_address_line1.requestFocus();
+        } else if (et_address_line2.getText().toString().trim().length() == 0) {
+            et_address_line2.setError("Please enter street address");
+            et_address_line2.requestFocusFromTouch();
+            et_address_line2.requestFocus();
         } else if (sp_country.getText().toString().trim().length() == 0) {
             SnackBarHelper.showSnackBarWithoutAction(rl_main, "Please select country");
             sp_country.requestFocusFromTouch();
@@ -447,6 +449,20 @@ public class DoctorSignUpFragment extends Fragment implements GoogleApiClient.On
         // with the same id again.
         mGoogleApiClient.stopAutoManage(getActivity());
         mGoogleApiClient.disconnect();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mGoogleApiClient.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     //Receives the value picked in the selection dialog and sets it on the matching field
