@@ -116,6 +116,7 @@ public class HospitalSignUpFragment extends Fragment implements GoogleApiClient.
         public void onResult(PlaceBuffer places) {
             if (!places.getStatus().isSuccess()) {
                 Log.e("", "Place query did not complete. Error: " + places.getStatus().toString());
+                places.release();
                 return;
             }
             final Place place = places.get(0);
@@ -131,6 +132,7 @@ public class HospitalSignUpFragment extends Fragment implements GoogleApiClient.
             }
             LocationAddress.getAddressFromLocation(latLang.latitude, latLang.longitude, getActivity(), new GeocoderHandler(), 1);
             et_address_line1.setText(Html.fromHtml(place.getAddress() + ""));
+            places.release();
         }
     };
 
@@ -138,6 +140,14 @@ public class HospitalSignUpFragment extends Fragment implements GoogleApiClient.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -390,6 +400,12 @@ public class HospitalSignUpFragment extends Fragment implements GoogleApiClient.
     public void onFailure(String message) {
         Common.dismissDialog();
         SnackBarHelper.showSnackBar(rl_main, message);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mGoogleApiClient.connect();
     }
 
     @Override
