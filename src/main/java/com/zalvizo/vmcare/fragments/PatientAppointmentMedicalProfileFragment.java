@@ -29,7 +29,7 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
     EditText sp_allergies,sp_medic,sp_past_medic,sp_disease,sp_injuries,sp_surgeries;
     /**
      * These lists belong to the fragment, not to its view. A retained instance keeps them across
-     * view recreation, and setData only ever appends to them.
+     * view recreation, and setData clears and refills them.
      */
     List<String> allergiesgridList = new ArrayList<>();
     List<String> medicgridList = new ArrayList<>();
@@ -70,7 +70,7 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
         return v;
     }
     /**
-     * Returns the fragment whose view was created last, or null before any view has been created.
+     * Returns the fragment whose view was created last while that view exists, or null otherwise.
      */
     public static PatientAppointmentMedicalProfileFragment getInstance(){
         return instance;
@@ -85,6 +85,13 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
         // After a configuration change a retained instance skips onCreate, but onViewCreated runs
         // again and setData fills the new views.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(instance==this)
+            instance=null;
+        super.onDestroyView();
     }
 
     @Override
@@ -128,6 +135,7 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
                             if(list!=null){
                                 // Copies entries into the fragment's own list instead of handing
                                 // the model's list to the adapter.
+                                allergiesgridList.clear();
                                 for(int i=0;i<list.size();i++)
                                     allergiesgridList.add(list.get(i));
 
@@ -174,6 +182,7 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
                             grid_medic.setVisibility(View.VISIBLE);
                             List<String> list=currentMedications.getCurrentMedications();
                             if(list!=null){
+                                medicgridList.clear();
                                 for(int i=0;i<list.size();i++)
                                     medicgridList.add(list.get(i));
 
@@ -209,6 +218,7 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
 
                             List<String> list=pastMedications.getPastMedications();
                             if(list!=null){
+                                pastmedicgridList.clear();
                                 for(int i=0;i<list.size();i++)
                                     pastmedicgridList.add(list.get(i));
 
@@ -244,6 +254,7 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
                             grid_disease.setVisibility(View.VISIBLE);
                             List<String> list=chronicDiseases.getChronicDiseases();
                             if(list!=null){
+                                diseasegridList.clear();
                                 for(int i=0;i<list.size();i++)
                                     diseasegridList.add(list.get(i));
 
@@ -281,6 +292,7 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
                             grid_injuries.setVisibility(View.VISIBLE);
                             List<String> list=injuries.getInjuries();
                             if(list!=null){
+                                injuriesgridList.clear();
                                 for(int i=0;i<list.size();i++)
                                     injuriesgridList.add(list.get(i));
 
@@ -317,6 +329,7 @@ public class PatientAppointmentMedicalProfileFragment extends Fragment {
                             grid_surgeries.setVisibility(View.VISIBLE);
                             List<String> list=surgeries.getSurgeries();
                             if(list!=null){
+                                surgeriessgridList.clear();
                                 for(int i=0;i<list.size();i++)
                                     surgeriessgridList.add(list.get(i));
 
