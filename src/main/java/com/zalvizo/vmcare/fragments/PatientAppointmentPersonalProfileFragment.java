@@ -137,6 +137,14 @@ public class PatientAppointmentPersonalProfileFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
@@ -322,6 +330,7 @@ public class PatientAppointmentPersonalProfileFragment extends Fragment {
                     // 1..the last day of that month.
                     if (mon > 12) mon = 12;
                     if (mon == 0) mon = 1;
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     cal.set(Calendar.MONTH, mon - 1);
                     //yearCur is current year
 
