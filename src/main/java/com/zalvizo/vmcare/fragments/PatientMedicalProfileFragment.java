@@ -109,7 +109,7 @@ public class PatientMedicalProfileFragment extends Fragment {
 
     /**
      * Returns the last fragment whose views were initialised. It is null until initViews has run
-     * once.
+     * once, and again after that fragment is destroyed.
      */
     public static PatientMedicalProfileFragment getInstance() {
         return instance;
@@ -130,6 +130,14 @@ public class PatientMedicalProfileFragment extends Fragment {
         // initViews reads the view fields and sets up listeners, so it has to run after the layout
         // has been inflated.
         initViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
