@@ -244,6 +244,14 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
         // for every new view.
         setRetainInstance(true);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -498,8 +506,8 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
                     if(personal.getUsername()!=null){
                         et_first_name.setText(personal.getUsername().getFirstname());
                         et_last_name.setText(personal.getUsername().getLastname());
-                        String fName =personal.getUsername().getFirstname();
-                        String lName =personal.getUsername().getLastname();
+                        String fName =personal.getUsername().getFirstname() != null ? personal.getUsername().getFirstname() : "";
+                        String lName =personal.getUsername().getLastname() != null ? personal.getUsername().getLastname() : "";
                         String name = "";
                         // Each non-empty name gets its first letter in upper case. For example,
                         // "john" and "doe" give "John Doe", and a missing first name gives just
@@ -772,7 +780,7 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
         java.io.File file;
-        // The photo goes to external storage only if it is mounted and larger than 50 MB in total.
+        // The photo goes to external storage only if it is mounted and has more than 50 MB free.
         // Otherwise the root directory path is used.
         Boolean chkMediaStatus = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         // The file name is the folder name plus a timestamp to the second. Two captures in the
@@ -786,9 +794,9 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
             // The cast to long comes before the multiply, so large volumes do not overflow int.
             // For example, 4096-byte blocks times 262144 blocks is 1073741824 bytes, which divided
             // by 1048576 gives 1024.
-            long megTotal = (long) stat.getBlockSize() * stat.getBlockCount() / 1048576;
-            System.out.println("Megs :" + megTotal);
-            if (megTotal > 50) {
+            long megAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks() / 1048576;
+            System.out.println("Megs :" + megAvailable);
+            if (megAvailable > 50) {
                 filePath = Environment.getExternalStorageDirectory().toString();
 
             } else {
@@ -850,7 +858,7 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        boolean isPermissionEnabled = true;
+        boolean isPermissionEnabled = grantResults.length > 0;
         if (requestCode == 101) {
             if (grantResults.length > 0) {
                 // One denied entry is enough to stop. If all entries are granted, the same camera
@@ -950,6 +958,11 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
         }
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        mGoogleApiClient.connect();
+    }
+    @Override
     public void onPause() {
         super.onPause();
         // This pairs with enableAutoManage in initViews. initViews builds a new client with the
@@ -1045,6 +1058,7 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
                     // Month is clamped to 1..12 and year to 1900..the current year. It is MONTH
                     // that gets set on cal, so Calendar.MONTH is zero-based here.
                     mon = mon < 1 ? 1 : mon > 12 ? 12 : mon;
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     cal.set(Calendar.MONTH, mon - 1);
                     year = (year < 1900) ? 1900 : (year > currYear) ? currYear : year;
                     cal.set(Calendar.YEAR, year);
@@ -1168,6 +1182,7 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
             if (!places.getStatus().isSuccess()) {
                 Log.e("", "Place query did not complete. Error: " +
                         places.getStatus().toString());
+                places.release();
                 return;
             }
             // Only the first place in the buffer is used.
@@ -1192,6 +1207,7 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
             // empty until that reply fills them.
             LocationAddress.getAddressFromLocation(markerLatLng.latitude, markerLatLng.longitude, getActivity(), new GeocoderHandler(),1);
             et_address_line1.setText(Html.fromHtml("" + place.getAddress()));
+            places.release();
         }
     };
 
