@@ -113,6 +113,7 @@ public class PatientSignUpFragment extends Fragment implements GoogleApiClient.O
         public void onResult(PlaceBuffer places) {
             if (!places.getStatus().isSuccess()) {
                 Log.e("", "Place query did not complete. Error: " + places.getStatus().toString());
+                places.release();
                 return;
             }
             final Place place = places.get(0);
@@ -128,6 +129,7 @@ public class PatientSignUpFragment extends Fragment implements GoogleApiClient.O
             }
             LocationAddress.getAddressFromLocation(latLang.latitude, latLang.longitude, getActivity(), new GeocoderHandler(), 1);
             et_address_line1.setText(Html.fromHtml(place.getAddress() + ""));
+            places.release();
         }
     };
 
@@ -159,6 +161,7 @@ public class PatientSignUpFragment extends Fragment implements GoogleApiClient.O
                     int year = Integer.parseInt(clean.substring(4, 8));
                     int currYear = Calendar.getInstance().get(Calendar.YEAR);
                     mon = mon < 1 ? 1 : mon > 12 ? 12 : mon;
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     cal.set(Calendar.MONTH, mon - 1);
                     year = (year < 1900) ? 1900 : (year > currYear) ? currYear : year;
                     cal.set(Calendar.YEAR, year);
@@ -189,6 +192,14 @@ public class PatientSignUpFragment extends Fragment implements GoogleApiClient.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -407,6 +418,12 @@ public class PatientSignUpFragment extends Fragment implements GoogleApiClient.O
         super.onPause();
         mGoogleApiClient.stopAutoManage(getActivity());
         mGoogleApiClient.disconnect();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mGoogleApiClient.connect();
     }
 
     //Receives the value picked in the selection dialog: 7 gender, 8 marital status
