@@ -87,6 +87,8 @@ public class ImageLoadingUtils {
 
         options.inJustDecodeBounds = true;
 
+        BitmapFactory.decodeFile(filepath, options);
+
 
         // Both target sides are 50dp, so the swapped width and height order in the call below
         // gives the same result.
