@@ -151,7 +151,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<SignupResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while registering user");
             }
         });
@@ -188,7 +188,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<SignInResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while login the app");
             }
         });
@@ -225,7 +225,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<ForgotPasswordResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while sending password to email");
             }
         });
@@ -261,7 +261,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<VerificationResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while sending verification to email");
             }
         });
@@ -330,7 +330,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<PatientProfile> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching patient profile");
             }
         });
@@ -404,7 +404,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<PatientProfileResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while updating patient profile");
             }
         });
@@ -436,7 +436,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<DoctorProfile> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching doctor profile");
             }
         });
@@ -586,7 +586,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<DoctorProfileResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while updating doctor profile");
             }
         });
@@ -623,7 +623,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<DoctorListResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching doctors");
             }
         });
@@ -660,7 +660,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<DoctorAvailabiltyResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching doctor availability");
             }
         });
@@ -698,7 +698,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<BookAppointmentResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while booking appointment");
             }
         });
@@ -735,7 +735,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<PatientAppointmentHistory> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching appointment history");
             }
         });
@@ -771,7 +771,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<PatientPaymentHistory> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching payment history");
             }
         });
@@ -807,7 +807,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<DoctorAppointmentHistory> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching appointment history");
             }
         });
@@ -844,7 +844,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<AppointmentCloseResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while closing appointment");
             }
         });
@@ -881,7 +881,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<PatientListResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching patients");
             }
         });
@@ -915,7 +915,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<AppointmentCancelResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while cancelling appointment");
             }
         });
@@ -983,7 +983,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<AppointmentConfirmationResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while confirming appointment");
             }
         });
@@ -1018,7 +1018,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<GalrinexSignerResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while making video/audio appointment");
             }
         });
@@ -1043,9 +1043,9 @@ public class ApiService {
                 if(docType.trim().indexOf("pdf")!=-1)
                     profilePic = RequestBody.create(MediaType.parse("application/" + "pdf"), imgFile);
                 else  if(docType.trim().indexOf("doc")!=-1)
-                    profilePic = RequestBody.create(MediaType.parse("application/" + "word"), imgFile);
+                    profilePic = RequestBody.create(MediaType.parse("application/" + "msword"), imgFile);
                 else  if(docType.trim().indexOf("docx")!=-1)
-                    profilePic = RequestBody.create(MediaType.parse("application/" + "word"), imgFile);
+                    profilePic = RequestBody.create(MediaType.parse("application/" + "msword"), imgFile);
                 else  if(docType.trim().indexOf("jpg")!=-1)
                     profilePic = RequestBody.create(MediaType.parse("image/" + "*"), imgFile);
                 else if(docType.trim().indexOf("jpeg")!=-1)
@@ -1087,7 +1087,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<EMRDocsUploadResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while uploading document");
             }
         });
@@ -1123,7 +1123,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<EMRDocumentResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching documents");
             }
         });
@@ -1160,7 +1160,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<EMRFileDeleteResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while deleting documents");
             }
         });
@@ -1196,7 +1196,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<NotificationResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while fetching notifications");
             }
         });
@@ -1230,7 +1230,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<ClearAllNotificationResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while clearing all notifications");
             }
         });
@@ -1264,7 +1264,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<ClearAllNotificationResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while reading notifications");
             }
         });
@@ -1303,7 +1303,7 @@ public class ApiService {
             @Override
             public void onFailure(@NonNull Call<ClearAllNotificationResponse> call, Throwable t)
             {
-                Log.e("Response code:", t.getLocalizedMessage());
+                Log.e("Response code:", String.valueOf(t.getLocalizedMessage()));
                 mainClass.onFailure("Error while clearing notifications");
             }
         });
