@@ -552,7 +552,7 @@ public class Search_Loc_Spec_Activity extends VMBaseActivity implements Business
             else {
                 // The address text is split on newlines and the fourth line is taken as the city.
                 // For example, "a\nb\nc\nCity" gives "City".
-                String[] address = locationAddress.split("\\\n");
+                String[] address = locationAddress.split("\\\n", -1);
                 city = address[3];
             }
 

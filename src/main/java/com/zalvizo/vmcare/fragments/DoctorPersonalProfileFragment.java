@@ -1357,7 +1357,7 @@ public class DoctorPersonalProfileFragment extends Fragment implements GoogleApi
 
                 // The split pattern matches a newline. At least five lines are expected, in the
                 // order street, country, state, city, postal code.
-                String result[] = address.split("\\\n");
+                String result[] = address.split("\\\n", -1);
 
                 et_address_line2.setText(result[0]);
                 sp_country.setText(result[1]);

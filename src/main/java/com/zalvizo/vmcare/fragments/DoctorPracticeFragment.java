@@ -782,7 +782,7 @@ public class DoctorPracticeFragment extends Fragment implements GoogleApiClient.
           // Splits on newlines. The string must hold at least five parts, in the order street,
           // country, state, city, postal code. For example, "12 Main St\nUS\nCA\nPalo Alto\n94301"
           // fills the five fields in that order.
-          String addr[] = address.split("\\\n");
+          String addr[] = address.split("\\\n", -1);
           et_address_line2.setText(addr[0]);
           sp_country.setText(addr[1]);
           sp_state.setText((addr[2]));

@@ -523,7 +523,7 @@ public class DoctorSignUpFragment extends Fragment implements GoogleApiClient.On
                     // The address arrives as one string with one part per line. The parts map in
                     // order to street, country, state, city and postal code, so the producer's
                     // order and count must match these indexes.
-                    String[] array = locations.split("\\\n");
+                    String[] array = locations.split("\\\n", -1);
                     et_address_line2.setText(array[0]);
                     sp_country.setText(array[1]);
                     sp_state.setText(array[2]);

@@ -449,7 +449,7 @@ public class HospitalSignUpFragment extends Fragment implements GoogleApiClient.
                 SnackBarHelper.showSnackBarWithoutAction(rl_main, "Unable to fetch location");
             } else {
                 // One part per line: street, country, state, city, postal code.
-                String[] array = locations.split("\\\n");
+                String[] array = locations.split("\\\n", -1);
                 et_address_line2.setText(array[0]);
                 sp_country.setText(array[1]);
                 sp_state.setText(array[2]);

@@ -1386,7 +1386,7 @@ public class PatientPersonalProfileFragment extends Fragment implements GoogleAp
                 if(locationAddress.length()>0){
                     // The address must hold at least five newline-separated parts, in this order:
                     // street, country, state, city, postal code.
-                    String[] addressArray = locationAddress.split("\\\n");
+                    String[] addressArray = locationAddress.split("\\\n", -1);
                     et_address_line2.setText(addressArray[0]);
                     sp_country.setText(addressArray[1]);
                     sp_state.setText(addressArray[2]);

@@ -15,6 +15,10 @@ import java.util.Locale;
 public class LocationAddress {
     private static final String TAG = "LocationAddress";
 
+    private static String orEmpty(String value) {
+        return value != null ? value : "";
+    }
+
     public static void getAddressFromLocation(final double latitude, final double longitude,
             final Context context, final Handler handler, final int type) {
         Thread thread = new Thread() {
@@ -33,18 +37,18 @@ public class LocationAddress {
                             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                 sb.append(address.getAddressLine(i)).append("\n");
                             }
-                            sb.append(address.getLocality());
+                            sb.append(orEmpty(address.getLocality()));
 
                         } else {
-                            sb.append(address.getFeatureName() + " " + address.getThoroughfare());
+                            sb.append(orEmpty(address.getFeatureName()) + " " + orEmpty(address.getThoroughfare()));
                             sb.append("\n");
-                            sb.append(address.getCountryName());
+                            sb.append(orEmpty(address.getCountryName()));
                             sb.append("\n");
-                            sb.append(address.getAdminArea());
+                            sb.append(orEmpty(address.getAdminArea()));
                             sb.append("\n");
-                            sb.append(address.getLocality());
+                            sb.append(orEmpty(address.getLocality()));
                             sb.append("\n");
-                            sb.append(address.getPostalCode());
+                            sb.append(orEmpty(address.getPostalCode()));
 
                         }
                         Log.e("address", sb.toString());
