@@ -65,7 +65,7 @@ public class VMCareSettings {
             return true;
         } else {
             Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, (Activity) context, 0);
-            errorDialog.show();
+            if (errorDialog != null) errorDialog.show();
             return false;
         }
     }
