@@ -92,6 +92,14 @@ public class PatientLifestyleProfileFragment extends Fragment {
         setRetainInstance(true);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * Called after layout is created. We set listeners and initialize views here.
      */
