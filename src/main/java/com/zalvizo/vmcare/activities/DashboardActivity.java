@@ -209,14 +209,15 @@ public class DashboardActivity extends VMCareBaseDrawerActivity implements Busin
     /**
      * Shows the progress dialog, then requests the patient or doctor profile. hit_index records
      * which request is pending, so onSuccess can cast the body to the matching model. A type that
-     * is neither sends no request.
+     * is neither shows no dialog and sends no request.
      */
     public void callPatientProfile(String login_id, String token, String login_type) {
-        Common.showProgressDialog(this);
         if (login_type.trim().equalsIgnoreCase(Common.UserTypes.USER_PATIENT)) {
+            Common.showProgressDialog(this);
             hit_index = 1;
             apiService.callPatientProfile(login_id, token);
         } else if (login_type.trim().equalsIgnoreCase(Common.UserTypes.USER_DOCTOR)) {
+            Common.showProgressDialog(this);
             hit_index = 2;
             apiService.callDoctorProfile(login_id, token);
         }

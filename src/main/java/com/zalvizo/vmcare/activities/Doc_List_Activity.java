@@ -159,8 +159,8 @@ public class Doc_List_Activity extends VMBaseActivity implements AppView, Busine
     }
 
     public void callPatientProfile(String user_id, String token, String usertype) {
-        Common.showProgressDialog(this);
         if (usertype.trim().equalsIgnoreCase(Common.UserTypes.USER_PATIENT)) {
+            Common.showProgressDialog(this);
             hit_index = 1;
             apiService.callPatientProfile(user_id, token);
         }

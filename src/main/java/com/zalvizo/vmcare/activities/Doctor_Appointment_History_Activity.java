@@ -226,8 +226,8 @@ public class Doctor_Appointment_History_Activity extends VMBaseActivity implemen
     }
 
     public void callDoctorProfile(String doctorID, String token, String type) {
-        Common.showProgressDialog(this);
         if (type.trim().equalsIgnoreCase(Common.UserTypes.USER_DOCTOR)) {
+            Common.showProgressDialog(this);
             hit_index = 5;
             apiService.callDoctorProfile(doctorID, token);
         }

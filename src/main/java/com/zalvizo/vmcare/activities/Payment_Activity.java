@@ -350,8 +350,8 @@ public class Payment_Activity extends VMBaseActivity implements BusinessListener
     }
 
     public void callPatientProfile(String user_id, String token, String usertype) {
-        Common.showProgressDialog(this);
         if (usertype.trim().equalsIgnoreCase(Common.UserTypes.USER_PATIENT)) {
+            Common.showProgressDialog(this);
             hit_index = 1;
             apiService.callPatientProfile(user_id, token);
         }
