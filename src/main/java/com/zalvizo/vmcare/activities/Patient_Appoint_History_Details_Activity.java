@@ -342,10 +342,10 @@ public class Patient_Appoint_History_Details_Activity extends VMBaseActivity imp
                         }
                         patientAppointmentHistory.setData(data);
                         VMCareSettings.savePatientAppointmentHistory(patientAppointmentHistory);
-                        paymentdialog.cancel();
-                        Common.dismissDialog();
-                        SnackBarHelper.showSnackBarWithAction(rl_main, cancelResponse.getMessage(), this, null, null, null);
                     }
+                    paymentdialog.cancel();
+                    Common.dismissDialog();
+                    SnackBarHelper.showSnackBarWithAction(rl_main, cancelResponse.getMessage(), this, null, null, null);
                 } else {
                     // For any other status the dialog stays open, so the user can retry.
                     Common.dismissDialog();
