@@ -322,6 +322,7 @@ public class InComingCallActivity extends VMBaseActivity implements BusinessList
 
     @Override
     public void onFailure(String message) {
+        Galrinex.Companion.authorize("");
         SnackBarHelper.showSnackBar(rl_main, message);
     }
 }
