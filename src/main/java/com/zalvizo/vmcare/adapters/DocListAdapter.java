@@ -53,7 +53,7 @@ public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.Recycler
      */
     @Override
     public DocListAdapter.RecyclerViewHolders onCreateViewHolder(ViewGroup viewGroup, int position) {
-        View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_doctor, null);
+        View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_doctor, viewGroup, false);
         DocListAdapter.RecyclerViewHolders rite = new DocListAdapter.RecyclerViewHolders(layoutView);
         return rite;
     }

@@ -51,7 +51,7 @@ public class DocListCallAdapter extends RecyclerView.Adapter<DocListCallAdapter.
      */
     @Override
     public DocListCallAdapter.RecyclerViewHolders onCreateViewHolder(ViewGroup viewGroup, int position) {
-        View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_doctor_call, null);
+        View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_doctor_call, viewGroup, false);
         DocListCallAdapter.RecyclerViewHolders rite = new DocListCallAdapter.RecyclerViewHolders(layoutView);
         return rite;
     }

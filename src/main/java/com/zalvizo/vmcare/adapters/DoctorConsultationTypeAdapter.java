@@ -37,7 +37,7 @@ public class DoctorConsultationTypeAdapter extends RecyclerView.Adapter<DoctorCo
 
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doctor_practice_type, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doctor_practice_type, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
     }

@@ -45,7 +45,7 @@ public class DoctorPraticeTimeAdapter extends RecyclerView.Adapter<DoctorPratice
 
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doctor_availabilty_time, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doctor_availabilty_time, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
     }

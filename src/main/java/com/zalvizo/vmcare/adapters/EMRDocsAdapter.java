@@ -42,7 +42,7 @@ public class EMRDocsAdapter extends RecyclerView.Adapter<EMRDocsAdapter.Recycler
 
     @Override
     public EMRDocsAdapter.RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_emr_docs, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_emr_docs, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
     }

@@ -29,7 +29,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.RecyclerViewHo
     
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_row, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_row, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
     }

@@ -46,7 +46,7 @@ public class PatientAppointmentHistoryAdapter extends RecyclerView.Adapter<Patie
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_appoint_hist, null);
+                .inflate(R.layout.item_appoint_hist, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
     }

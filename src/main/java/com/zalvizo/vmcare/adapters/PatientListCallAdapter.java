@@ -46,7 +46,7 @@ public class PatientListCallAdapter extends RecyclerView.Adapter<PatientListCall
 
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_patient_call, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_patient_call, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
     }

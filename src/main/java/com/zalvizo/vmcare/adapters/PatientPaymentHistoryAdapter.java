@@ -42,7 +42,7 @@ public class PatientPaymentHistoryAdapter extends RecyclerView.Adapter<PatientPa
 
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_payment_hist, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_payment_hist, parent, false);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
     }
