@@ -55,10 +55,14 @@ public class AfternoonTimeAdapter extends RecyclerView.Adapter<AfternoonTimeAdap
     final DoctorAvailabiltyResponse.Data.Avaliability.Time.Afternoon data = itemList.get(position);
     holder.rl_row_item.setTag(data);
     holder.tv_time.setText(data.getLabel());
-    // Only booked rows are restyled here; free rows keep the item layout's default look.
+    // Booked rows and highlighted rows are restyled here; other free rows keep the item layout's
+    // default look.
     if (data.getBooked()) {
       holder.tv_time.setTextColor(Color.WHITE);
       holder.tv_time.setBackgroundResource(R.drawable.rounded_corners_grey);
+    } else if (count[position] == 1) {
+      holder.tv_time.setTextColor(Color.WHITE);
+      holder.tv_time.setBackgroundResource(R.drawable.rounded_corners_dark_blue);
     }
     holder.rl_row_item.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -57,11 +57,14 @@ public class EveningTimeAdapter extends RecyclerView.Adapter<com.zalvizo.vmcare.
         holder.tv_time.setText(evening.getLabel());
 
 
-        // Only booked slots are restyled at bind time. Unbooked slots keep the layout's own
-        // colours or whatever a tap last set.
+        // Booked slots and highlighted slots are restyled at bind time. Other unbooked slots
+        // keep the layout's own colours or whatever a tap last set.
         if(evening.getBooked()){
             holder.tv_time.setTextColor(Color.WHITE);
             holder.tv_time.setBackgroundResource(R.drawable.rounded_corners_grey);
+        } else if (count[i] == 1){
+            holder.tv_time.setTextColor(Color.WHITE);
+            holder.tv_time.setBackgroundResource(R.drawable.rounded_corners_dark_blue);
         }
 
 
