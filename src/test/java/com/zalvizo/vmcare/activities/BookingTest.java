@@ -360,6 +360,10 @@ public class BookingTest {
         }
         tabs.getTabAt(monday).select();
         await(() -> !busy() && page(dates).findViewById(R.id.rl_morning).getVisibility() == View.VISIBLE);
+        // a profile request that fails (an id not the session's): the day arrows still show the day
+        VMCareSettings.saveLoginDetails("someone", patient.getJWT(), "Patient", patient.getuseremail(), "Ravi", "Test", "", 0, "secret1", "");
+        dates.findViewById(R.id.ll_footer_profile).performClick();
+        awaitSnackbar(dates, "You are not allowed to do this");
         touch(dates.findViewById(R.id.iv_right));
         await(() -> !busy() && page(dates).findViewById(R.id.tv_no_records).getVisibility() == View.VISIBLE);
         assertEquals(monday + 1, ((ViewPager) dates.findViewById(R.id.viewpager)).getCurrentItem());

@@ -146,4 +146,13 @@ public class HistoryTest {
         assertEquals(View.VISIBLE, payments.findViewById(R.id.tv_no_records).getVisibility());
         assertEquals(View.GONE, rows.getVisibility());
     }
+
+    @Test
+    public void aDoctorOnThePatientPaymentsTappingProfileIsNotLeftWaiting() throws Exception {
+        signedIn("Doctor", null);
+        Patient_Payment_History_Activity payments = Robolectric.buildActivity(Patient_Payment_History_Activity.class).setup().get();
+        payments.findViewById(R.id.ll_footer_profile).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(busy());
+    }
 }
