@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalvizo.vmcare.Fixtures;
 import com.zalvizo.vmcare.R;
@@ -423,6 +424,16 @@ public class ProfilesTest {
         assertTrue(((CheckBox) row(stored.findViewById(R.id.rv_avail), 0).findViewById(R.id.chk_terms)).isChecked());
         assertTrue(((CheckBox) row(stored.findViewById(R.id.rv_consul), 1).findViewById(R.id.chk_terms)).isChecked());
         assertEquals(View.VISIBLE, DoctorDocumentFragment.getInstance().getView().findViewById(R.id.rl_reg_proof_image).getVisibility());
+    }
+
+    @Test
+    public void doctorProfileWithAFirstNameOnlyOpens() throws Exception {
+        DashboardActivity home = home("Doctor");
+        DoctorProfile.Data data = new Gson().fromJson("{personal:{username:{firstname:'ravi'}}}", DoctorProfile.Data.class);
+        Fixtures.ok(api -> api.callpostDoctorProfile("", "", "", "", me.getUserID(), me.getJWT(), data));
+        home.findViewById(R.id.ll_my_profile_doc).performClick();
+        Robolectric.buildActivity(Doctor_Profile_Activity.class, next(home)).setup();
+        assertEquals("Ravi", text(DoctorPersonalProfileFragment.getInstance().getView(), R.id.tv_name));
     }
 
     @Test

@@ -35,6 +35,7 @@ import static com.zalvizo.vmcare.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,17 @@ public class SignUpTest {
         next(screen, Sign_in_Activity.class);
     }
 
+    @Test
+    public void addressSuggestionsStillComeAfterTheScreenPausesAndResumes() throws Exception {
+        Robolectric.buildActivity(Sign_up_Activity.class).setup().pause().resume();
+        // the Places client connects again in the background while the user looks at the form
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        View form = PatientSignUpFragment.getInstance().getView();
+        pickAddress(form, "Pun");
+        assertEquals("Pune", ((EditText) form.findViewById(R.id.sp_city)).getText().toString());
+    }
+
     /** The doctor page, filled in up to the experience the first try leaves out. */
     private static Sign_up_Activity doctorForm(String email) throws InterruptedException {
         Sign_up_Activity screen = signUpScreen();
@@ -178,6 +190,12 @@ public class SignUpTest {
         screen.findViewById(R.id.btn_sign_up).performClick();
         assertEquals("Please enter years of experience", error(form, R.id.et_doc_exp));
         pick(form, R.id.et_doc_exp, "12");
+        // an empty street address is refused too, and nothing is sent
+        type(form, R.id.et_address_line2, "");
+        screen.findViewById(R.id.btn_sign_up).performClick();
+        assertEquals("Please enter street address", error(form, R.id.et_address_line2));
+        assertNull(BackendServer.lastMail(email));
+        type(form, R.id.et_address_line2, "12 FC Road");
         screen.findViewById(R.id.btn_sign_up).performClick();
         awaitSnackbar(screen, "Registered successfully. Please verify your e-mail address with the link sent to " + email);
 

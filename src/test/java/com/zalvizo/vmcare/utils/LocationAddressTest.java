@@ -75,6 +75,21 @@ public class LocationAddressTest {
     }
 
     @Test
+    public void aMissingPostalCodeLeavesTheLastLineEmpty() throws Exception {
+        Address address = new Address(Locale.getDefault());
+        address.setFeatureName("12");
+        address.setThoroughfare("MG Road");
+        address.setCountryName("India");
+        address.setAdminArea("Karnataka");
+        address.setLocality("Bangalore");
+        FixedGeocoder.addresses = Collections.singletonList(address);
+
+        Message msg = lookUp(1);
+
+        assertEquals("12 MG Road\nIndia\nKarnataka\nBangalore\n", msg.getData().getString("address"));
+    }
+
+    @Test
     public void noAddressIsReportedAsFailure() throws Exception {
         FixedGeocoder.addresses = Collections.emptyList();
 
