@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -36,8 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -97,6 +101,7 @@ public class CallsTest {
         VMApplication.mSocket.off();
         VMApplication.mSocket.disconnect();
         ShadowLooper.idleMainLooper();
+        ShadowLog.stream = null;
     }
 
     private CallParty party(SignInResponse.Data user) throws Exception {
@@ -281,6 +286,31 @@ public class CallsTest {
         assertEquals(CallEndReason.INVALID_CREDENTIALS, shadowOf(call).getResultIntent().getSerializableExtra(Galrinex.GRV_RES_CALL_END_REASON));
         until(() -> snackbar(screen) != null);
         assertEquals("This appointment is not confirmed", snackbar(screen));
+    }
+
+    @Test
+    public void aSigningRequestLostOnTheNetworkEndsTheCall() throws Exception {
+        SignInResponse.Data doctor = doctorOpenNow("Kollam");
+        String id = bookedNow(signUp("Patient", "Mira"), doctor, practiceOf("Kollam"), "ct-video");
+        Activity home = home(doctor);
+        click(home.findViewById(R.id.ll_dshbrd_upload_doc));
+        Activity screen = next(home, Patient_List_Activity.class);
+        RecyclerView list = screen.findViewById(R.id.rv_appoint_hist);
+        until(() -> list.getAdapter() != null);
+        // the connection drops: the app's next request (its interceptor logs each one) fails in its I/O
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (Looper.myLooper() != Looper.getMainLooper() && line.contains("Network available")) Thread.currentThread().interrupt();
+            }
+        };
+
+        click(row(list, id).findViewById(R.id.iv_video_app));
+        CallActivity call = callScreen(shadowOf(screen).getNextStartedActivityForResult().intent).get();
+        until(call::isFinishing);
+        assertEquals(CallEndReason.INVALID_CREDENTIALS, shadowOf(call).getResultIntent().getSerializableExtra(Galrinex.GRV_RES_CALL_END_REASON));
+        until(() -> snackbar(screen) != null);
+        assertEquals("Error while making video/audio appointment", snackbar(screen));
     }
 
     /** Opens the incoming-call screen the app's socket service started. */

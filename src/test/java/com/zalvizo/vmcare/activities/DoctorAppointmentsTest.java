@@ -222,4 +222,28 @@ public class DoctorAppointmentsTest {
         assertEquals("close", status(list, id));
         assertEquals(View.GONE, row(list, id).findViewById(R.id.ll_confirmation).getVisibility());
     }
+
+    @Test
+    public void closingWithNoStoredHistoryStillClosesTheDialogsAndShowsTheReply() throws Exception {
+        SignInResponse.Data doctor = doctor("Kodaikanal");
+        AppointmentConfirmation confirm = new AppointmentConfirmation();
+        confirm.setAppointmentId(book(signUp("Patient", "Mira"), doctor, practiceOf("Kodaikanal")));
+        ok(api -> api.callConfirmAppointment(confirm, doctor.getJWT()));
+        Activity home = home(doctor);
+        click(home.findViewById(R.id.ll_dshbrd_appoint_list));
+        Activity history = next(home, Doctor_Appointment_History_Activity.class);
+        RecyclerView list = history.findViewById(R.id.rv_appoint_hist);
+        until(() -> list.getAdapter() != null);
+        click(row(list, confirm.getAppointmentId()).findViewById(R.id.iv_video_app));
+        Activity details = next(history, Patient_Appoint_Profile_Activity.class);
+        ShadowLooper.idleMainLooper();
+
+        VMCareSettings.saveDoctorAppointmentHistory(null);
+        ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_appoint_done, 0);
+        ShadowLooper.idleMainLooper();
+        remarks("follow up in a month");
+        until(() -> snackbar(details) != null);
+        assertEquals("Appointment closed successfully", snackbar(details));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+    }
 }
