@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galrinex.sdk.fragments.CallFragment;
 import com.galrinex.sdk.model.CallEndReason;
 import com.galrinex.sdk.ui.CallActivity;
 
@@ -109,5 +110,14 @@ public class CallScreenTest {
         assertTrue(Galrinex.Companion.isCodeValid("@abc1"));
         assertTrue(!Galrinex.Companion.isCodeValid("@@abc1"));
         assertTrue(!Galrinex.Companion.isCodeValid("@"));
+    }
+
+    @Test
+    public void theOlderProtocolVersionComparesItsPartsAsNumbers() {
+        // nothing in the SDK calls it yet, so it is asked directly
+        CallFragment fragment = new CallFragment();
+        assertEquals("1.9", fragment.getOlderProtocolVersion("1.10", "1.9"));
+        assertEquals("1.9", fragment.getOlderProtocolVersion("1.9", "1.10"));
+        assertEquals("1.2", fragment.getOlderProtocolVersion("1.2", "1.3"));
     }
 }

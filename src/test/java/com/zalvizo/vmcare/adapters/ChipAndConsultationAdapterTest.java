@@ -7,7 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.gson.Gson;
 import com.zalvizo.vmcare.models.ConsultationTypesData;
+import com.zalvizo.vmcare.models.DoctorAppointmentHistory;
+import com.zalvizo.vmcare.models.PatientAppointmentHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +86,28 @@ public class ChipAndConsultationAdapterTest {
         readOnly.onBindViewHolder(second, 1);
         assertEquals(" (pay at the clinic)", second.tv_notes.getText().toString());
         assertFalse(second.chk_terms.isEnabled());
+    }
+
+    @Test
+    public void historyRowsHideAMissingStatusAndShowACityOnceARowHasOne() {
+        Gson gson = new Gson();
+        PatientAppointmentHistory.Data noStatus = gson.fromJson("{doctorName:{firstname:'Asha'},fee:{consultencyId:'Video'},"
+                + "appointmentDate:'2026-01-05T10:00:00.000Z'}", PatientAppointmentHistory.Data.class);
+        PatientAppointmentHistoryAdapter patients = new PatientAppointmentHistoryAdapter(parent.getContext(), Arrays.asList(noStatus));
+        PatientAppointmentHistoryAdapter.RecyclerViewHolders row = patients.onCreateViewHolder(parent, 0);
+        patients.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.tv_status.getVisibility());
+
+        String doctorRow = "{patientName:{firstname:'Mira'},fee:{consultencyId:'Video'},status:'open',"
+                + "appointmentDate:'2026-01-05T10:00:00.000Z',patientPersonalInfo:{address:{%s}}}";
+        List<DoctorAppointmentHistory.Data> rows = Arrays.asList(
+                gson.fromJson(String.format(doctorRow, ""), DoctorAppointmentHistory.Data.class),
+                gson.fromJson(String.format(doctorRow, "city:'Pune'"), DoctorAppointmentHistory.Data.class));
+        DoctorAppointmentHistoryAdapter doctors = new DoctorAppointmentHistoryAdapter(parent.getContext(), rows);
+        DoctorAppointmentHistoryAdapter.RecyclerViewHolders holder = doctors.onCreateViewHolder(parent, 0);
+        doctors.onBindViewHolder(holder, 0);
+        doctors.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.tv_location.getVisibility());
+        assertEquals("Pune", holder.tv_location.getText().toString());
     }
 }
