@@ -211,7 +211,7 @@ public class InComingCallActivity extends VMBaseActivity implements BusinessList
          * Fired when the call ends.
          */
         @Override
-        public void callEnd(Intent callReport, boolean withNoCancel) {
+        public void callEnd(Intent callReport, boolean isInForeground) {
             // The report is still read after finish(), since that call only schedules teardown and
             // leaves the intent untouched.
             finish();
@@ -224,14 +224,14 @@ public class InComingCallActivity extends VMBaseActivity implements BusinessList
          * to Galrinex in onSuccess().
          */
         @Override
-        public void requestToSignApiAuthToken(String withId) {
-            // withId is the token Galrinex wants signed. The signed key reaches Galrinex through
+        public void requestToSignApiAuthToken(String token) {
+            // token is the one Galrinex wants signed. The signed key reaches Galrinex through
             // authorize() in onSuccess.
-            callGalrinexSigner(withId, VMCareSettings.getJWTToken());
+            callGalrinexSigner(token, VMCareSettings.getJWTToken());
         }
 
         @Override
-        public void recordingStateChanged(boolean recording, boolean error) {
+        public void recordingStateChanged(boolean us, boolean them) {
         }
 
         @Override

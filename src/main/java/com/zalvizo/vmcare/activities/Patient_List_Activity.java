@@ -602,13 +602,13 @@ public class Patient_List_Activity extends VMBaseActivity implements AppView, Bu
         }
 
         @Override
-        public void callEstablished(String s) {
+        public void callEstablished(String code) {
             // Marks the current call as connected, which stops callEnd from sending "missedcall".
             connect_flag = true;
         }
 
         @Override
-        public void callEnd(Intent intent, boolean shouldFinish) {
+        public void callEnd(Intent intent, boolean isInForeground) {
 
             // The call ended without ever connecting: report it as missed
             if (!connect_flag) {
@@ -630,17 +630,17 @@ public class Patient_List_Activity extends VMBaseActivity implements AppView, Bu
         }
 
         @Override
-        public void recordingStateChanged(boolean b, boolean b1) {
+        public void recordingStateChanged(boolean us, boolean them) {
 
         }
 
         @Override
-        public void recordingFilename(String s) {
+        public void recordingFilename(String filename) {
 
         }
 
         @Override
-        public void callInit(boolean b, String s) {
+        public void callInit(boolean videoCall, String code) {
 
         }
     };
