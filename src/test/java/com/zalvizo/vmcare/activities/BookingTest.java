@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7-J10 against the backend stand-in: find a doctor (typed city or current location, speciality
+ * Against the backend stand-in: find a doctor (typed city or current location, speciality
  * from the autocomplete or the grid), choose one, pick a date and slot, sign in, pay and book.
  * The geocoder is the test's FixedGeocoder; run in a private network namespace (README).
  */
@@ -207,7 +207,7 @@ public class BookingTest {
         Activity start = Robolectric.buildActivity(Talk_Visit_Doc_Activity.class).setup().get();
         start.findViewById(R.id.iv_book_appoint).performClick();
 
-        // J7: a city from the Places suggestions, its locality from the geocoder, a speciality
+        // a city from the Places suggestions, its locality from the geocoder, a speciality
         Search_Loc_Spec_Activity search = next(start, Search_Loc_Spec_Activity.class);
         await(() -> ((RecyclerView) search.findViewById(R.id.rv_spec)).getAdapter() != null);
         geocoderAnswers("Jaipur");
@@ -218,7 +218,7 @@ public class BookingTest {
         assertEquals("Jaipur", city.getText().toString());
         pick(speciality, "Cardio");
 
-        // J8: the doctor with the consultation types offered; video chosen
+        // the doctor with the consultation types offered; video chosen
         Doc_List_Activity list = started(search, Doc_List_Activity.class).get();
         View doctorRow = row((RecyclerView) list.findViewById(R.id.rv_doc_list), 0);
         assertEquals("ASHA RAO", text(doctorRow, R.id.tv_doc_name));
@@ -227,7 +227,7 @@ public class BookingTest {
         assertEquals(View.GONE, doctorRow.findViewById(R.id.iv_phone_app).getVisibility());
         doctorRow.findViewById(R.id.iv_video_app).performClick();
 
-        // J9: the date picker moves to Monday, whose morning slots the server computed
+        // the date picker moves to Monday, whose morning slots the server computed
         Date_Selection_Activity dates = started(list, Date_Selection_Activity.class).get();
         assertEquals("\u20b9500", text(dates, R.id.tv_fee));
         touch(dates.findViewById(R.id.tv_select_date));
@@ -246,7 +246,7 @@ public class BookingTest {
         open(BackendServer.lastMail(email).replaceAll(".*(http\\S+).*", "$1"));
         signIn(signIn, email, "secret1");
 
-        // J10: declined while unpaid; once paid, booked
+        // declined while unpaid; once paid, booked
         Payment_Activity pay = started(signIn, Payment_Activity.class).get();
         assertEquals("ASHA RAO", text(pay, R.id.tv_doc_name));
         assertEquals(NEXT_MONDAY.format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH)) + ", 07:30 AM "
@@ -347,7 +347,7 @@ public class BookingTest {
         SignInResponse.Data patient = signedIn("Patient", null);
         VMCareSettings.saveDoctorList(ok(api -> api.callListofDoctors("Madurai", "cardiology")));
 
-        // J8: the visit type; J9: day tabs and arrows
+        // the visit type; day tabs and arrows
         Doc_List_Activity list = Robolectric.buildActivity(Doc_List_Activity.class).setup().get();
         row((RecyclerView) list.findViewById(R.id.rv_doc_list), 0).findViewById(R.id.iv_personal_visit).performClick();
         Date_Selection_Activity dates = started(list, Date_Selection_Activity.class).get();
@@ -371,7 +371,7 @@ public class BookingTest {
         await(() -> !busy() && page(dates).findViewById(R.id.rl_morning).getVisibility() == View.VISIBLE);
         row((RecyclerView) page(dates).findViewById(R.id.rv_mor), 0).findViewById(R.id.rl_row_item).performClick();
 
-        // J10 with a session the server no longer knows: 603 signs out
+        // paying with a session the server no longer knows: 603 signs out
         Payment_Activity pay = next(dates, Payment_Activity.class);
         VMCareSettings.saveLoginDetails(patient.getUserID(), "ended", "Patient", patient.getuseremail(), "Ravi", "Test", "", 0, "secret1", "");
         paymentsAccepted(true);

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 and J19: the doctor calls a patient from the patient list, the patient's app rings, and
+ * The doctor calls a patient from the patient list, the patient's app rings, and
  * the end of a call, against the backend stand-in (REST and socket.io) and the signaling
  * stand-in. The app under test is one side; the other is a {@link CallParty}.
  */
@@ -142,7 +142,7 @@ public class CallsTest {
         return appointmentId;
     }
 
-    /** Runs the socket service the home screen started (B1), until it is connected as the user. */
+    /** Runs the socket service the home screen started, until it is connected as the user. */
     private static void socketService() throws Exception {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(InComingCallService.class.getName(), service.getComponent().getClassName());

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 and J17: a signed-in doctor's appointment list from the home tile (confirm, reject, close,
+ * A signed-in doctor's appointment list from the home tile (confirm, reject, close,
  * the status filter, opening the patient) and the patient's details with the close that the list
  * then shows.
  */

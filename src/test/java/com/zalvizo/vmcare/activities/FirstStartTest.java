@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 and J2: the splash asks for the permissions, then leads to the intro pages on a first run;
+ * The splash asks for the permissions, then leads to the intro pages on a first run;
  * their sign-in image leads on, and later starts skip them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11-J13 against the backend stand-in: the patient's appointments by range and status, cancelling
+ * Against the backend stand-in: the patient's appointments by range and status, cancelling
  * one with remarks, and the payments of a range; run in a private network namespace (README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class HistoryTest {
         early.setSlotTime("07:00 AM");
         ok(api -> api.callbookAppointment(early, patient.getJWT()));
 
-        // J11: today to 30 days on, every status, newest first
+        // today to 30 days on, every status, newest first
         Activity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         home.findViewById(R.id.ll_dshbrd_appoint_hist).performClick();
         ActivityController<Patient_Appointment_History_Activity> screen = started(home, Patient_Appointment_History_Activity.class);
@@ -71,7 +71,7 @@ public class HistoryTest {
         assertEquals("OPEN", text(row(rows, 0), R.id.tv_status));
         row(rows, 0).findViewById(R.id.iv_reject).performClick();
 
-        // J12: the details, then cancel with remarks
+        // the details, then cancel with remarks
         Patient_Appoint_History_Details_Activity details = next(history, Patient_Appoint_History_Details_Activity.class);
         assertEquals("ASHA RAO", text(details, R.id.et_doc_name));
         assertEquals("Thrissur", text(details, R.id.sp_city));

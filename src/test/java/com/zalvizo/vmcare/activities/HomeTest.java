@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home: the patient's and the doctor's panel and drawer and where they lead; J22 log out from the
- * drawer, J23 a session the server ended, J24 leaving from home; B1 the socket service the home
+ * Home: the patient's and the doctor's panel and drawer and where they lead; log out from the
+ * drawer, a session the server ended, leaving from home; the socket service the home
  * starts, through which calls and notifications arrive.
  */
 @RunWith(RobolectricTestRunner.class)

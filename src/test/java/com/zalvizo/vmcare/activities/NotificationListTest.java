@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the notification list opened from home: the list (marked read on the server once shown),
+ * The notification list opened from home: the list (marked read on the server once shown),
  * delete one, clear all; and where its footer leads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -79,7 +79,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14, J15, J21: the profile screens and the EMR documents, opened from the home screen of a
+ * The profile screens and the EMR documents, opened from the home screen of a
  * user signed in through the sign-in screen, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 sign in (the stored login, home, the booking flow), J4 the verification link again for an
- * unverified account (602), J6 a forgotten password, from the signed-out start screen.
+ * Sign in (the stored login, home, the booking flow), the verification link again for an
+ * unverified account (602), a forgotten password, from the signed-out start screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

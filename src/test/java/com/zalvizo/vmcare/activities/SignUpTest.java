@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: a new user registers as a patient or as a doctor from the sign-up screen of the signed-out
+ * A new user registers as a patient or as a doctor from the sign-up screen of the signed-out
  * start screen; the server's message shows and its OK leads to sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
