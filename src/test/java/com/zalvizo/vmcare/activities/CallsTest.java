@@ -280,12 +280,17 @@ public class CallsTest {
         cancel.setComment("cannot make it");
         ok(api -> api.callCancelAppointment(cancel, patient.getJWT()));
 
+        callEndsUnsigned(screen, list, id, "This appointment is not confirmed");
+    }
+
+    /** Video-calls the row's patient: the SDK ends the call unsigned and the list says why. */
+    private void callEndsUnsigned(Activity screen, RecyclerView list, String id, String why) throws Exception {
         click(row(list, id).findViewById(R.id.iv_video_app));
         CallActivity call = callScreen(shadowOf(screen).getNextStartedActivityForResult().intent).get();
         until(call::isFinishing);
         assertEquals(CallEndReason.INVALID_CREDENTIALS, shadowOf(call).getResultIntent().getSerializableExtra(Galrinex.GRV_RES_CALL_END_REASON));
         until(() -> snackbar(screen) != null);
-        assertEquals("This appointment is not confirmed", snackbar(screen));
+        assertEquals(why, snackbar(screen));
     }
 
     @Test
@@ -305,12 +310,7 @@ public class CallsTest {
             }
         };
 
-        click(row(list, id).findViewById(R.id.iv_video_app));
-        CallActivity call = callScreen(shadowOf(screen).getNextStartedActivityForResult().intent).get();
-        until(call::isFinishing);
-        assertEquals(CallEndReason.INVALID_CREDENTIALS, shadowOf(call).getResultIntent().getSerializableExtra(Galrinex.GRV_RES_CALL_END_REASON));
-        until(() -> snackbar(screen) != null);
-        assertEquals("Error while making video/audio appointment", snackbar(screen));
+        callEndsUnsigned(screen, list, id, "Error while making video/audio appointment");
     }
 
     /** Opens the incoming-call screen the app's socket service started. */

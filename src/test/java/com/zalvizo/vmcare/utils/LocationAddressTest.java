@@ -57,14 +57,20 @@ public class LocationAddressTest {
         return got.get();
     }
 
-    @Test
-    public void cityIsTheFourthLineOfTheDetailedAddress() throws Exception {
+    /** 12 MG Road, Bangalore, without a postal code. */
+    private static Address mgRoad() {
         Address address = new Address(Locale.getDefault());
         address.setFeatureName("12");
         address.setThoroughfare("MG Road");
         address.setCountryName("India");
         address.setAdminArea("Karnataka");
         address.setLocality("Bangalore");
+        return address;
+    }
+
+    @Test
+    public void cityIsTheFourthLineOfTheDetailedAddress() throws Exception {
+        Address address = mgRoad();
         address.setPostalCode("560001");
         FixedGeocoder.addresses = Collections.singletonList(address);
 
@@ -76,13 +82,7 @@ public class LocationAddressTest {
 
     @Test
     public void aMissingPostalCodeLeavesTheLastLineEmpty() throws Exception {
-        Address address = new Address(Locale.getDefault());
-        address.setFeatureName("12");
-        address.setThoroughfare("MG Road");
-        address.setCountryName("India");
-        address.setAdminArea("Karnataka");
-        address.setLocality("Bangalore");
-        FixedGeocoder.addresses = Collections.singletonList(address);
+        FixedGeocoder.addresses = Collections.singletonList(mgRoad());
 
         Message msg = lookUp(1);
 
